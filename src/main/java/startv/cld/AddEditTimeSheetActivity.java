@@ -192,14 +192,14 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
     }
 
     /**
-     * A task id below 1 means no real category is chosen. A note that is only whitespace counts as
-     * empty. Only the first failed check is reported.
+     * A category id (kept in duration) below 1 means no real category is chosen. A note that is
+     * only whitespace counts as empty. Only the first failed check is reported.
      */
     private boolean validateForm() {
 
         boolean flag = true;
 
-        if (entry.getTaskId() < 1) {
+        if (entry.getDuration() < 1) {
             Toast.makeText(AddEditTimeSheetActivity.this, "Select task category!", Toast.LENGTH_SHORT).show();
             flag = false;
         } else if (noteEdit.getText().toString().trim().length() == 0) {
@@ -282,7 +282,7 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
                     // Only existing entries preselect their category. New entries start on the
                     // placeholder.
                     if (entry.getEntryId() > 0) {
-                        selectCategoryById(entry.getTaskId(), categories, categorySpinner);
+                        selectCategoryById(entry.getDuration(), categories, categorySpinner);
                     }
 
                 } else {
@@ -485,7 +485,7 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
             } else {
 
                 dateButton.setText(dateFormat.format(selectedDate.getTime()));
-                entry.setDay(dateFormat.format(selectedDate.getTime()));
+                entry.setDetail(dateFormat.format(selectedDate.getTime()));
 
                 // A new entry defaults to the hour ending now. At 14:30 this gives 13:30 to 14:30,
                 // one hour.
@@ -551,7 +551,7 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
             // The position indexes categories, which has the same order as the spinner rows. The
             // placeholder's id is what validateForm checks.
             TaskCategory category = categories.get(position);
-            entry.setTaskId(category.getId());
+            entry.setDuration(category.getId());
         }
 
         @Override
@@ -602,7 +602,7 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
                 } else {
                     selectedDate.set(year, month, day);
                     dateButton.setText(dateFormat.format(selectedDate.getTime()));
-                    entry.setDay(dateFormat.format(selectedDate.getTime()));
+                    entry.setDetail(dateFormat.format(selectedDate.getTime()));
                     // The from and to times move to the picked day and keep their hour and minute,
                     // so the duration stays the same.
                     fromCalendar.set(year, month, day);
@@ -729,7 +729,7 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(m());
             historyRecyclerView.setLayoutManager(mLayoutManager);
 
-            historyTask = new TimeEntriesTask(m(), "", "", entry.getMatterId());
+            historyTask = new TimeEntriesTask(m(), "", "", entry.getTaskId());
             historyTask.execute();
 
             return rootView;
@@ -744,7 +744,7 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
             notFoundView.setVisibility(View.GONE);
             historyProgressBar.setVisibility(View.VISIBLE);
 
-            historyTask = new TimeEntriesTask(m(), "", "", entry.getMatterId());
+            historyTask = new TimeEntriesTask(m(), "", "", entry.getTaskId());
             historyTask.execute();
 
         }

@@ -494,4 +494,5 @@ public class BaseActivity extends e implements
             startActivity(intent);
         }
     }
+    public class SessionRefreshTask extends LogoutTask {}
 }

@@ -183,7 +183,7 @@ public class ComplianceDashboardActivity extends BaseActivity implements
                 // complianceTask stays set until results arrive.
                 dashboardFragment.progressDialog.setCancelable(true);
 
-                DashboardTask.DashboardListener listener = ComplianceDashboardActivity.this;
+                ComplianceDashboardActivity listener = ComplianceDashboardActivity.this;
                 dashboardFragment.complianceTask = new DashboardTask(listener, selectedType);
                 dashboardFragment.complianceTask.execute();
             }

@@ -118,7 +118,7 @@ public class CompliancesListActivity extends BaseActivity implements
                             "", "Fetching Compliances...", true);
                     progressDialog.setCancelable(false);
 
-                    ComplianceListTask.ComplianceListener listener = CompliancesListActivity.this;
+                    CompliancesListActivity listener = CompliancesListActivity.this;
                     // Reuses the status already mapped in onCreate, so reloads request the same
                     // list as the first load.
                     loadTask = new ComplianceListTask(listener, status, "0", source);
@@ -139,7 +139,7 @@ public class CompliancesListActivity extends BaseActivity implements
                     "", "Fetching Compliances...", true);
             progressDialog.setCancelable(false);
 
-            ComplianceListTask.ComplianceListener listener = CompliancesListActivity.this;
+            CompliancesListActivity listener = CompliancesListActivity.this;
             loadTask = new ComplianceListTask(listener, status, "0", source);
             loadTask.execute();
         }
@@ -187,7 +187,7 @@ public class CompliancesListActivity extends BaseActivity implements
         else if (status.equals("DueInNext6Month"))
             status = "DueNext6Month";
 
-        ComplianceListTask.ComplianceListener listener = CompliancesListActivity.this;
+        CompliancesListActivity listener = CompliancesListActivity.this;
         loadTask = new ComplianceListTask(listener, status, "0", source);
         loadTask.execute();
     }

@@ -121,7 +121,7 @@ public class ContractListActivity extends BaseActivity implements
                             "", "Fetching contracts...", true);
                     progressDialog.setCancelable(false);
 
-                    ContractsListTask.ContractsListListener listener = ContractListActivity.this;
+                    ContractListActivity listener = ContractListActivity.this;
                     loadTask = new ContractsListTask(listener, status, "0", year);
                     loadTask.execute();
                     break;
@@ -139,7 +139,7 @@ public class ContractListActivity extends BaseActivity implements
                     "", "Fetching contracts...", true);
             progressDialog.setCancelable(false);
 
-            ContractsListTask.ContractsListListener listener = ContractListActivity.this;
+            ContractListActivity listener = ContractListActivity.this;
             loadTask = new ContractsListTask(listener, status, "0", year);
             loadTask.execute();
         }
@@ -178,7 +178,7 @@ public class ContractListActivity extends BaseActivity implements
         // Not cancelable, so the list can't be used until the first load returns.
         progressDialog.setCancelable(false);
 
-        ContractsListTask.ContractsListListener listener = ContractListActivity.this;
+        ContractListActivity listener = ContractListActivity.this;
         // Unlike the compliance list, the status extra is passed through without any renaming.
         loadTask = new ContractsListTask(listener, status, "0", year);
         loadTask.execute();

@@ -196,10 +196,10 @@ public class SearchMatterActivity extends BaseActivity implements MatterAdapter.
     public void onMatterClick(StatusCounts matter, View view) {
 
         CaseEntry entry = new CaseEntry();
-        entry.setDescription(matter.getTotal());
+        entry.setStage(matter.getTotal());
         entry.setNote(matter.getLabel());
         entry.setCategory(matter.getDescription());
-        entry.setOwner(matter.getPending());
+        entry.setFlag(matter.getPending());
 
         Intent i = new Intent(SearchMatterActivity.this, AddEditCaseStatusActivity.class);
         // Passed as a putExtra value, so CaseEntry must be Serializable or Parcelable.

@@ -159,7 +159,7 @@ public class UpdateContractActivity extends BaseActivity implements ViewPager.On
         if (responseVal.length() == 0) {
             if (responseStatus.equals("0")) {
                 if (contractDetails != null) {
-                    contractTitleView.setText("Contract Title : " + contractDetails.getTitle());
+                    contractTitleView.setText("Contract Title : " + contractDetails.getStatus());
                     contractDetailsView.setText(contractDetails.getCreatedDate());
                 } else {
                     Toast.makeText(UpdateContractActivity.this, "Empty response!", Toast.LENGTH_LONG).show();
@@ -204,13 +204,13 @@ public class UpdateContractActivity extends BaseActivity implements ViewPager.On
                     // visibility and the save path sends "0" as the approver.
                     approvers.clear();
                     ApproverInfo info0 = new ApproverInfo();
-                    info0.setName("Select Approver");
+                    info0.setLabel("Select Approver");
                     approvers.add(info0);
                     approvers.addAll(approverList);
 
                     ArrayList<String> tempArr = new ArrayList<>();
                     for (ApproverInfo info : approvers)
-                        tempArr.add(info.getName());
+                        tempArr.add(info.getLabel());
 
                     ArrayAdapter<String> approverAdapter = new ArrayAdapter<>(this,
                             android.R.layout.simple_spinner_item, tempArr);
@@ -343,7 +343,7 @@ public class UpdateContractActivity extends BaseActivity implements ViewPager.On
                         // Index 0 of approvers is the placeholder and position 0 is rejected
                         // above, so the position maps straight to a real approver. For example,
                         // position 2 is the second entry of the server list.
-                        long approverId = approvers.get(approverSpinner.getSelectedItemPosition()).getId();
+                        long approverId = approvers.get(approverSpinner.getSelectedItemPosition()).getRecordId();
 
                         // The dialog is not cancelable; only onContractUpdated dismisses it.
                         progressDialog = ProgressDialog.show(this, "", "Initializing...", true);

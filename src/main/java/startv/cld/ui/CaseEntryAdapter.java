@@ -72,18 +72,18 @@ public class CaseEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void bindViewHolder(CaseEntryViewHolder holder, int pos) {
         CaseEntry item = cases.get(pos);
-        holder.dayText.setText(item.getDay());
-        holder.monthText.setText(item.getMonth());
-        holder.yearText.setText(item.getYear());
-        // An empty court name hides the court line. getCourtName() must not return null.
-        if (item.getCourtName().length() > 0) {
+        holder.dayText.setText(item.getTitle());
+        holder.monthText.setText(item.getDescription());
+        holder.yearText.setText(item.getCreatedDate());
+        // An empty court name hides the court line. getOwner() must not return null.
+        if (item.getOwner().length() > 0) {
             holder.courtText.setVisibility(View.VISIBLE);
-            holder.courtText.setText("Court - " + item.getCourtName());
+            holder.courtText.setText("Court - " + item.getOwner());
         } else {
             holder.courtText.setVisibility(View.GONE);
         }
-        holder.stageText.setText("Stage - " + item.getStageName());
-        holder.matterText.setText(item.getMatterName());
+        holder.stageText.setText("Stage - " + item.getAssignee());
+        holder.matterText.setText(item.getNote());
     }
 
     public static class CaseEntryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -72,21 +72,21 @@ public class ComplianceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public void bindViewHolder(ComplianceViewHolder holder, int pos) {
         ContractDetails item = complianceItems.get(pos);
-        holder.companyNameView.setText(item.getCompanyName());
-        holder.complianceTitleView.setText("Compliance Name : "+item.getComplianceName());
+        holder.companyNameView.setText(item.getAddress());
+        holder.complianceTitleView.setText("Compliance Name : "+item.getClientName());
         // For displaying task name
-        holder.taskNameView.setText("Task Name : "+item.getTaskName());
+        holder.taskNameView.setText("Task Name : "+item.getEndDate());
 
         // A null due date leaves the due-date view's existing text as it was.
-        if (item.getDueDate() != null) {
-            holder.dueDateView.setText("Due Date : "+item.getDueDate());
+        if (item.getDepartment() != null) {
+            holder.dueDateView.setText("Due Date : "+item.getDepartment());
         }
-        if (item.getStatus() != null) {
+        if (item.getTitle() != null) {
             // Status codes map as follows: "A" is Assigned, "I" or "R" is In Progress, and any
             // other non-null code shows Completed. A null status leaves the view untouched.
-            if (item.getStatus().equals("A")) {
+            if (item.getTitle().equals("A")) {
                 holder.statusView.setText("Assigned");
-            } else if (item.getStatus().equals("I") || item.getStatus().equals("R")) {
+            } else if (item.getTitle().equals("I") || item.getTitle().equals("R")) {
                 holder.statusView.setText("In Progress");
             } else {
                 holder.statusView.setText("Completed");

@@ -73,9 +73,9 @@ public class ContractHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         holder.actionView.setVisibility(View.GONE);
         // A row without a created date shows nothing. Otherwise the title is bold and each "By" in
         // the action-by text starts a new line, so "Approved By someone" splits before "By".
-        // getActionBy() must not be null here.
-        if (item.getCreatedDate() != null) {
-            holder.remarkView.setText(Html.fromHtml("<b>"+item.getHistoryTitle()+"</b><br/>Created Date : "+item.getCreatedDate()+"<br/>"+item.getHistoryRemark()+"<br/>"+item.getActionBy().replace("By", "<br/>By")));
+        // getState() must not be null here.
+        if (item.getSignedDate() != null) {
+            holder.remarkView.setText(Html.fromHtml("<b>"+item.getCode()+"</b><br/>Created Date : "+item.getSignedDate()+"<br/>"+item.getEmail()+"<br/>"+item.getState().replace("By", "<br/>By")));
             holder.remarkView.setVisibility(View.VISIBLE);
         } else {
             holder.remarkView.setVisibility(View.GONE);
