@@ -78,11 +78,11 @@ class Service {
                     s -> map("StageId", s.get("id"), "StageName", s.get("StageName"))), "StageId StageName");
         });
         ops.put("GetActivitiesForTheDay", p -> {
-            String matter = String.valueOf(number(p.get("MatterID")));
+            int matter = number(p.get("MatterID"));
             LocalDate from = date(p.get("FromDate")), to = date(p.get("ToDate")), today = LocalDate.now();
             List<Map<String, String>> found;
-            if (!matter.equals("0")) {
-                found = select("activities", a -> a.get("MatterID").equals(matter));
+            if (matter > 0) {
+                found = select("activities", a -> number(a.get("MatterID")) == matter);
                 found.sort(Comparator.comparing((Map<String, String> a) -> date(a.get("StageDate"))).reversed());
             } else {
                 found = select("activities", a -> a.get("UserId").equals(v(p, "UserId")) && (from != null || to != null
@@ -135,10 +135,10 @@ class Service {
         ops.put("GetTimeTaskCategory", p -> rows(map(table("categories"), c -> view(c, "intTaskCategoryId", c.get("id"))),
                 "intTaskCategoryId strTaskCategory"));
         ops.put("GetTimeTaskList", p -> {
-            String matter = String.valueOf(number(p.get("MatterID")));
+            int matter = number(p.get("MatterID"));
             LocalDate from = date(p.get("FromDate")), to = date(p.get("ToDate"));
             List<Map<String, String>> found = select("times", t -> t.get("UserId").equals(v(p, "UserId"))
-                    && (matter.equals("0") || t.get("intMatterId").equals(matter))
+                    && (matter <= 0 || number(t.get("intMatterId")) == matter)
                     && (from == null || !date(t.get("dtTimeDate")).isBefore(from)) && (to == null || !date(t.get("dtTimeDate")).isAfter(to)));
             found.sort(Comparator.comparing((Map<String, String> t) -> date(t.get("dtTimeDate"))).reversed());
             return rows(map(found, t -> view(t, "intTimeId", t.get("id"), "strTitle", field("matters", t.get("intMatterId"), "matterTitle"),
