@@ -138,6 +138,9 @@ public class MainActivity extends BaseActivity implements
      */
     private boolean showResult(String message, String status, ArrayList<?> rows) {
         progressDialog.dismiss();
+        if (sections.getCheckedRadioButtonId() == R.id.radio_contracts) {
+            return false;
+        }
         if (message.length() > 0 && !message.toLowerCase().contains("session")) {
             emptyView.setText(message);
         } else if (message.length() > 0 || !status.trim().equals("0")) {
@@ -239,7 +242,8 @@ public class MainActivity extends BaseActivity implements
         if (errorMessage.length() > 0 || yearFilters == null || yearFilters.isEmpty()) {
             contractFragment.progressDialog.dismiss();
             contractFragment.contractTask = null;
-            if (errorMessage.toLowerCase().contains("session")) {
+            // A list left null with no message means the service refused the login.
+            if (errorMessage.toLowerCase().contains("session") || (errorMessage.length() == 0 && yearFilters == null)) {
                 new LogoutTask().execute();
             }
             contractFragment.noData.setText(errorMessage.length() > 0 ? errorMessage : "No data found, try again later!");

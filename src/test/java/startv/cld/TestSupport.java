@@ -11,6 +11,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.SoapStandIn;
+import startv.cld.utilities.SoapService;
 
 /**
  * Test helper: runs the SOAP service stand-in in-process and points the app at it. The caller
@@ -33,6 +34,17 @@ public final class TestSupport {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(service.port()));
         return service;
+    }
+
+    /**
+     * Signs the seeded user in as LoadingActivity leaves it: the user id and an open login id in the
+     * preferences, so that the screens' tasks pass the service's login check.
+     */
+    public static void signIn(SoapStandIn service, String userId) {
+        String loginId = new SoapService().addLogin(userId, "", service.url(), "", "");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(RuntimeEnvironment.getApplication().getString(R.string.user_id), userId)
+                .putString("added_logged_in_gift", loginId).commit();
     }
 
     /** Runs the main looper until the condition holds; fails the test after about 10 s. */
