@@ -1281,7 +1281,7 @@ public class AddEditCaseStatusActivity extends BaseActivity implements ViewPager
                     .findViewById(R.id.next_activity_layout);
 
             currentDate = Calendar.getInstance();
-            currentDate.set(Calendar.HOUR, 0);
+            currentDate.set(Calendar.HOUR_OF_DAY, 0);
             currentDate.set(Calendar.MINUTE, 0);
             currentDate.set(Calendar.SECOND, 0);
             currentDate.set(Calendar.MILLISECOND, 0);
@@ -1309,7 +1309,7 @@ public class AddEditCaseStatusActivity extends BaseActivity implements ViewPager
                 nextDateButton.setOnClickListener(this);
 
                 nextDate = Calendar.getInstance();
-                nextDate.set(Calendar.HOUR, 0);
+                nextDate.set(Calendar.HOUR_OF_DAY, 0);
                 nextDate.set(Calendar.MINUTE, 0);
                 nextDate.set(Calendar.SECOND, 0);
                 nextDate.set(Calendar.MILLISECOND, 0);
@@ -1431,7 +1431,7 @@ public class AddEditCaseStatusActivity extends BaseActivity implements ViewPager
             @Override
             public void onDateSet(DatePicker view, int year, int month, int day) {
                 Calendar updCalendar = Calendar.getInstance();
-                updCalendar.set(Calendar.HOUR, 0);
+                updCalendar.set(Calendar.HOUR_OF_DAY, 0);
                 updCalendar.set(Calendar.MINUTE, 0);
                 updCalendar.set(Calendar.SECOND, 0);
                 updCalendar.set(Calendar.MILLISECOND, 0);
@@ -1441,7 +1441,7 @@ public class AddEditCaseStatusActivity extends BaseActivity implements ViewPager
 
                 if (isCurrentDate) {
                     Calendar chkCal = Calendar.getInstance();
-                    chkCal.set(Calendar.HOUR, 0);
+                    chkCal.set(Calendar.HOUR_OF_DAY, 0);
                     chkCal.set(Calendar.MINUTE, 0);
                     chkCal.set(Calendar.SECOND, 0);
                     chkCal.set(Calendar.MILLISECOND, 0);

@@ -29,11 +29,6 @@ public class MatterDetailsTask extends AsyncTask<Void, String, Void> {
 	 * Read once in the constructor, so a user id stored later is not seen by this task.
 	 */
 	private String userId;
-	/**
-	 * A value of 1 routes progress lines to onDetailLine, and any other value routes them to
-	 * onSecondLine. It is only ever set to 2.
-	 */
-	private int phase = 1;
 
 	public interface MatterDetailsListener {
 
@@ -64,8 +59,7 @@ public class MatterDetailsTask extends AsyncTask<Void, String, Void> {
 	}
 
 	/**
-	 * Order matters: detail lines are published before phase changes, and custom field lines after
-	 * it.
+	 * Detail lines are published with one value and custom field lines with a second value, "2".
 	 */
 	@Override
 	protected Void doInBackground(Void... params) {
@@ -124,21 +118,19 @@ public class MatterDetailsTask extends AsyncTask<Void, String, Void> {
                             SOAP_ACTION, SOAP_SERVICE_URL, userId,
                             AppUtils.encodeParam(String.valueOf(matterId)), deviceId);
 					if (legalMatterCustomField.trim().length() > 0) {
-						// Switched before publishing, so the custom field lines go to
-						// onSecondLine. When this response is blank, phase stays 1 and its empty
-						// line goes to onDetailLine.
-						phase = 2;
+						// Marked with "2", so the custom field lines go to onSecondLine. When
+						// this response is blank, its unmarked empty line goes to onDetailLine.
                         try {
                             JSONObject obj = new JSONObject(legalMatterCustomField);
                             Iterator<String> i = obj.keys();
                             while (i.hasNext()) {
                                 String label = i.next();
                                 String val = obj.get(label).toString();
-                                publishProgress(label + " : " + val);
+                                publishProgress(label + " : " + val, "2");
 
                             }
                         } catch (JSONException e) {
-                            publishProgress("Data error received!");
+                            publishProgress("Data error received!", "2");
                         }
 					} else {
 						// no custom fields received: report an empty line
@@ -165,11 +157,11 @@ public class MatterDetailsTask extends AsyncTask<Void, String, Void> {
     }
 
 	/**
-	 * Only the first value of each update is used; every publishProgress call here passes exactly
-	 * one string.
+	 * The first value is the line; a second value marks a custom field line. Read here on the main
+	 * thread, so a line is routed by its own mark however late it is delivered.
 	 */
 	protected void reportProgress(String... result) {
-		if (phase == 1)
+		if (result.length == 1)
 			listener.onDetailLine(result[0]);
 		else
 			listener.onSecondLine(result[0]);
