@@ -353,10 +353,19 @@ class Service {
                 CONTRACT_FIELDS);
     }
 
-    /** The users who may approve the contract ("C") or matter request ("M") next: its approvers but the caller. */
+    /**
+     * The users who may approve the contract ("C") or matter request ("M") next: its approvers, in
+     * the order of their rows, that come after the caller; the last approver has none to forward to.
+     */
     private String approvers(String kind, String refId, Map<String, String> p) {
-        return rows(map(select("approvers", a -> a.get("Kind").equals(kind) && a.get("RefId").equals(refId)
-                && !a.get("UserID").equals(v(p, "UserID"))), a -> map("UserID", a.get("UserID"), "Name", name(a.get("UserID")))), "UserID Name");
+        List<Map<String, String>> chain = select("approvers", a -> a.get("Kind").equals(kind) && a.get("RefId").equals(refId));
+        int caller = 0;
+        for (int i = 0; i < chain.size(); i++) {
+            if (chain.get(i).get("UserID").equals(v(p, "UserID"))) {
+                caller = i + 1;
+            }
+        }
+        return rows(map(chain.subList(caller, chain.size()), a -> map("UserID", a.get("UserID"), "Name", name(a.get("UserID")))), "UserID Name");
     }
 
     /**

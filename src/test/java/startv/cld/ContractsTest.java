@@ -160,7 +160,7 @@ public class ContractsTest {
     }
 
     @Test
-    public void approvingAPendingRequestNeedsARemarkThenForwardsItAndReloadsTheListAndDashboard() {
+    public void approvingAPendingRequestNeedsARemarkThenForwardsItUntilTheLastApproverApproves() {
         ActivityController<MainActivity> home = dashboard();
         ContractListActivity list = openTile(home.get(), "Pending\nRequests");
         rows(list).getChildAt(0).findViewById(R.id.update_contract).performClick();
@@ -189,5 +189,19 @@ public class ContractsTest {
         TestSupport.waitFor(() -> text(list, R.id.no_data).equals("No data found, try again later!"));
         home.pause().resume();
         TestSupport.waitFor(() -> count(home.get(), "Pending\nRequests").equals("0"));
+
+        // The last approver has no one to forward to: approving now approves the request.
+        TestSupport.signIn(service, "2");
+        Intent update = new Intent(list, UpdateContractActivity.class).putExtra("contract_id", 10L)
+                .putExtra("contract_status", "Pending").putExtra("update_contract", true);
+        UpdateContractActivity last = Robolectric.buildActivity(UpdateContractActivity.class, update).setup().get();
+        TestSupport.waitFor(() -> last.findViewById(R.id.contract_title) != null
+                && text(last, R.id.contract_title).startsWith("Contract Title : "));
+        assertEquals(View.GONE, last.findViewById(R.id.spinner_approver).getVisibility());
+        ((RadioGroup) last.findViewById(R.id.status_group)).check(R.id.radio_approve);
+        ((EditText) last.findViewById(R.id.remark_view)).setText("Approved in full");
+        last.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        TestSupport.waitFor(last::isFinishing);
+        assertEquals("Approved", service.row("contracts", "10").get("Status"));
     }
 }
