@@ -82,7 +82,9 @@ public class MainActivity extends BaseActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        if (needsReload) {
+        // The time sheets reload on every return too, so a saved entry shows and the rows take
+        // their taps back from the time-sheet screen's own history list.
+        if (needsReload || sections.getCheckedRadioButtonId() == R.id.radio_time_sheets) {
             needsReload = false;
             loadSection();
         }

@@ -162,6 +162,12 @@ public class TimeSheetsTest {
         assertEquals("00:00 to " + to, text(entries.getChildAt(0), R.id.time));
         assertEquals("Research", text(entries.getChildAt(0), R.id.task_name));
         assertEquals("09:00 to 11:00", text(entries.getChildAt(1), R.id.time));
+
+        // Back on the home screen the section reloads, and its rows open their entries again.
+        home.onResume();
+        load(home);
+        rows(home.findViewById(R.id.main_list)).getChildAt(0).performClick();
+        assertEquals(AddEditTimeSheetActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
