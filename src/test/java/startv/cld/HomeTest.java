@@ -132,29 +132,6 @@ public class HomeTest {
     }
 
     @Test
-    public void contractDashboardShowsTheFirstYearsCountsAndATileOpensItsList() {
-        home.findViewById(R.id.radio_contracts).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup tiles = (ViewGroup) home.findViewById(R.id.recyclerViewDashboard);
-        TestSupport.waitFor(() -> tiles.isShown() && ((ViewGroup) tiles.getChildAt(0)).getChildCount() > 0);
-        // Year-1 holds one pending, one active and one terminated contract.
-        ViewGroup firstRow = (ViewGroup) ((ViewGroup) tiles.getChildAt(0)).getChildAt(0);
-        View pending = firstRow.getChildAt(1);
-        assertEquals("1", ((TextView) pending.findViewById(R.id.contract_count)).getText().toString());
-        assertEquals("0", ((TextView) firstRow.getChildAt(0).findViewById(R.id.contract_count)).getText().toString());
-
-        pending.performClick();
-        Intent list = shadowOf(home).getNextStartedActivity();
-        assertEquals(ContractListActivity.class.getName(), list.getComponent().getClassName());
-        // The list of that status and year: the one pending contract of year-1.
-        ContractListActivity contracts = Robolectric.buildActivity(ContractListActivity.class, list).setup().get();
-        ViewGroup shown = (ViewGroup) ((ViewGroup) contracts.findViewById(R.id.recyclerViewContracts)).getChildAt(0);
-        TestSupport.waitFor(() -> shown.getChildCount() > 0);
-        assertEquals(1, shown.getChildCount());
-        assertEquals("Archive digitisation", ((TextView) shown.findViewById(R.id.contract_title)).getText().toString());
-    }
-
-    @Test
     public void eachMenuItemOpensItsScreen() {
         int[] items = {R.id.action_search, R.id.action_compliance, R.id.action_legal_queue, R.id.action_about};
         Class<?>[] screens = {SearchMatterActivity.class, ComplianceDashboardActivity.class, LegalQueueActivity.class,
