@@ -382,11 +382,9 @@ class Service {
         if (flag == 1 && find("users", next) != null) {
             request.putAll(map("Status", "Pending", "Approver", next));
             action = "Forwarded to " + name(next);
-        } else if (flag == 1 || flag == 2) {
+        } else {
             request.put("Status", flag == 1 ? "Approved" : "Declined");
             action = request.get("Status");
-        } else {
-            action = "Remarked";
         }
         insert("history", map("Kind", kind, "RefId", request.get("id"), "Action", action, "UserId", v(p, "UserID"),
                 "Date", format(LocalDate.now()), "Remark", v(p, "Remark")));

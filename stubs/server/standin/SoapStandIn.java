@@ -158,21 +158,21 @@ public class SoapStandIn {
             String method = request[0], target = request.length > 1 ? request[1] : "/";
             if (target.startsWith("http://")) {
                 // proxy-form request: the reachability probe
-                reply(out, method, 200, "text/html", "<html><body>OK</body></html>".getBytes(StandardCharsets.UTF_8));
+                reply(out, 200, "text/html", "<html><body>OK</body></html>".getBytes(StandardCharsets.UTF_8));
             } else if (target.startsWith("/doc/")) {
                 Map<String, String> doc;
                 synchronized (service) {
                     doc = service.find("documents", target.substring(5));
                 }
                 if (doc == null) {
-                    reply(out, method, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+                    reply(out, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
                 } else {
-                    reply(out, method, 200, "application/octet-stream", Base64.getMimeDecoder().decode(doc.get("Content")));
+                    reply(out, 200, "application/octet-stream", Base64.getMimeDecoder().decode(doc.get("Content")));
                 }
             } else if (method.equals("POST")) {
                 soap(out, body);
             } else {
-                reply(out, method, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+                reply(out, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
             // the client went away
@@ -189,12 +189,12 @@ public class SoapStandIn {
             Element envelope = factory.newDocumentBuilder().parse(new ByteArrayInputStream(body)).getDocumentElement();
             Element operation = child(child(envelope, "Body"), null);
             op = operation.getLocalName();
-            namespace = operation.getNamespaceURI() == null ? "" : operation.getNamespaceURI();
+            namespace = operation.getNamespaceURI();
             Map<String, String> params = new LinkedHashMap<>();
             for (Node n = operation.getFirstChild(); n != null; n = n.getNextSibling()) {
                 if (n instanceof Element) {
                     Element e = (Element) n;
-                    boolean nil = "true".equals(e.getAttributeNS(XSI, "null")) || "true".equals(e.getAttributeNS(XSI, "nil"));
+                    boolean nil = "true".equals(e.getAttributeNS(XSI, "null"));
                     params.put(e.getLocalName(), nil ? null : e.getTextContent());
                 }
             }
@@ -211,7 +211,7 @@ public class SoapStandIn {
         }
         String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
                 + "<soap:Body>" + content + "</soap:Body></soap:Envelope>";
-        reply(out, "POST", status, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
+        reply(out, status, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
     }
 
     private static Element child(Element parent, String name) {
@@ -223,13 +223,11 @@ public class SoapStandIn {
         throw new IllegalArgumentException("No " + (name == null ? "operation" : name) + " element");
     }
 
-    private static void reply(OutputStream out, String method, int status, String type, byte[] body) throws IOException {
+    private static void reply(OutputStream out, int status, String type, byte[] body) throws IOException {
         String head = "HTTP/1.1 " + status + (status == 200 ? " OK" : status == 404 ? " Not Found" : " Internal Server Error")
                 + "\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n";
         out.write(head.getBytes(StandardCharsets.US_ASCII));
-        if (!method.equals("HEAD")) {
-            out.write(body);
-        }
+        out.write(body);
         out.flush();
     }
 

@@ -124,6 +124,9 @@ public class MainActivity extends BaseActivity implements
         emptyView.setText("Please wait...");
         recyclerView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = ProgressDialog.show(this, "", "Please wait...", true);
         if (section == R.id.radio_time_sheets) {
             new TimeEntriesTask(this, fromDate, toDate, 0).execute();

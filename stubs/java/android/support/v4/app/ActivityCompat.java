@@ -2,9 +2,8 @@
 package android.support.v4.app;
 
 import android.app.Activity;
-import android.support.v4.content.ContextCompat;
 
-public class ActivityCompat extends ContextCompat {
+public class ActivityCompat {
 
     public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {
         return activity.shouldShowRequestPermissionRationale(permission);

@@ -50,10 +50,6 @@ public class ViewPager extends FrameLayout {
     private f listener;
     private int current;
 
-    public ViewPager(Context context) {
-        super(context);
-    }
-
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -23,9 +23,9 @@ public class c {
         return context.getSystemService(Context.LOCATION_SERVICE) != null ? SUCCESS : SERVICE_MISSING;
     }
 
-    /** isUserResolvableError: missing, update required, disabled and invalid services. */
+    /** isUserResolvableError: missing services, the one error a(Context) gives, can be resolved. */
     public boolean a(int errorCode) {
-        return errorCode == SERVICE_MISSING || errorCode == 2 || errorCode == 3 || errorCode == 9;
+        return errorCode == SERVICE_MISSING;
     }
 
     /** getErrorDialog */
