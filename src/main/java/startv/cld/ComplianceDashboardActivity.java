@@ -107,8 +107,12 @@ public class ComplianceDashboardActivity extends BaseActivity implements
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-        // The old fragment's views are cleared before a new fragment for the chosen type is added
-        // under the same tag.
+        // The old fragment's load is cancelled and its dialog dismissed, so its results never reach
+        // the new fragment; the new fragment for the chosen type then replaces the old one.
+        if (dashboardFragment.complianceTask != null) {
+            dashboardFragment.complianceTask.cancel(true);
+            dashboardFragment.progressDialog.dismiss();
+        }
         fragmentContainer.removeAllViews();
 
         radioGroup = group;
@@ -119,7 +123,7 @@ public class ComplianceDashboardActivity extends BaseActivity implements
 
         transaction = fragmentManager.beginTransaction();
         dashboardFragment = new ComplianceDashboardFragment(selectedType);
-        transaction.add(R.id.fragment_container, dashboardFragment, "compliance_dashboard");
+        transaction.replace(R.id.fragment_container, dashboardFragment, "compliance_dashboard");
         transaction.commit();
     }
 

@@ -270,18 +270,18 @@ public class UpdateComplianceActivity extends BaseActivity implements ViewPager.
                         selectedUserIds.clear();
                         // A comma-separated name list becomes one name per line with a leading
                         // newline. For example, "x,y" becomes "\nx\ny", the same shape
-                        // UserSelectDialog writes.
+                        // UserSelectDialog writes. An empty list leaves the field empty.
                         String [] labelList = contractDetails.getRegion().split(",");
                         String names = "";
                         for(String name:labelList){
-                            names = names+"\n"+name;
+                            if(!name.isEmpty()) names = names+"\n"+name;
                         }
                         responsiblePersonText.setText(names);
                         // The ids come from a separate comma list. The ids are cleared and
                         // refilled for each entry, so only the last entry's ids are kept.
                         String [] xyz = contractDetails.getLabel().split(",");
                         for(String str:xyz){
-                            selectedUserIds.add(str);
+                            if(!str.isEmpty()) selectedUserIds.add(str);
                         }
 
                         // The title code picks the status. "A" means Assign, "I" or "R" means In
@@ -842,14 +842,18 @@ public class UpdateComplianceActivity extends BaseActivity implements ViewPager.
                     // The labels tested here must match the ones the save handler compares.
                     selectedStatus = (String)radioButton.getText();
 
+                    // The with-exception row shows with the completed date, as the reload shows it.
                     if(selectedStatus.equals("Assign")) {
                         completedDateLayout.setVisibility(View.INVISIBLE);
+                        exceptionLayout.setVisibility(View.INVISIBLE);
                     }
                     else if(selectedStatus.equals("In Progress")){
                         completedDateLayout.setVisibility(View.INVISIBLE);
+                        exceptionLayout.setVisibility(View.INVISIBLE);
                     }
                     else if(selectedStatus.equals("Completed")){
                         completedDateLayout.setVisibility(View.VISIBLE);
+                        exceptionLayout.setVisibility(View.VISIBLE);
                     }
                 }
             });

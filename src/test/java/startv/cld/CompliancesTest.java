@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.SoapStandIn;
+import startv.cld.tasks.DashboardTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompliancesTest {
@@ -62,6 +65,44 @@ public class CompliancesTest {
         TestSupport.waitFor(() -> text(screen, R.id.contract_count).equals("3"));
         assertEquals(List.of("1 Completed", "1 Assigned", "1 In Progress", "1 Overdue", "0 Due this month",
                 "1 Due next 3 months", "1 Due next 6 months"), tiles(screen));
+    }
+
+    /** The first load waits behind a held task queue while the user switches to Task. */
+    @Test
+    public void switchingTheTypeDuringALoadDropsThatLoadAndItsFragment() {
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        ComplianceDashboardActivity screen = Robolectric.buildActivity(ComplianceDashboardActivity.class).setup().get();
+        ComplianceDashboardFragment first = (ComplianceDashboardFragment) screen.getFragmentManager()
+                .findFragmentByTag("compliance_dashboard");
+
+        screen.findViewById(R.id.radio_task).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        hold.countDown();
+        TestSupport.waitFor(() -> text(screen, R.id.contract_count).equals("3"));
+
+        assertFalse(first.progressDialog.isShowing());
+        assertFalse(first.isAdded());
+        assertEquals("1 Assigned", tiles(screen).get(1));
+    }
+
+    /** A load that fails keeps its error although another load is set up before it reports. */
+    @Test
+    public void aFailedLoadShowsItsErrorWhenAnotherLoadIsSetUp() throws Exception {
+        ComplianceDashboardActivity screen = openDashboard();
+        service.stop();
+        DashboardTask failed = new DashboardTask(screen, "Compliance");
+        failed.execute().get();
+        new DashboardTask(screen, "Task");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(screen.getString(R.string.error_internet), text(screen, R.id.no_data));
     }
 
     @Test
@@ -106,6 +147,7 @@ public class CompliancesTest {
         assertEquals("\nAsha Rao\nRavi Menon", text(update, R.id.edtResponsiblePerson));
 
         update.findViewById(R.id.rdCompleted).performClick();
+        assertEquals(View.VISIBLE, update.findViewById(R.id.withExeptionLayout).getVisibility());
         update.findViewById(R.id.btnCompletedDate).performClick();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -18,9 +18,12 @@ import startv.cld.utilities.SoapService;
 public class ContractDetailsReloadTask extends AsyncTask<Void, Void, Void> {
 
     /**
-     * Static and shared by all instances; each constructor call clears it.
+     * Static and shared by all instances: the running task's service call writes its error here.
+     * Tasks run one at a time; each clears it as it starts and keeps its own copy in taskError.
      */
     public static String errorMessage;
+
+    private String taskError = "";
 
     /**
      * Stays null unless the service call runs.
@@ -57,8 +60,6 @@ public class ContractDetailsReloadTask extends AsyncTask<Void, Void, Void> {
      */
     public ContractDetailsReloadTask(Context context, String contractId) {
 
-        errorMessage = "";
-
         this.context = context;
 
         this.contractId = contractId;
@@ -78,6 +79,8 @@ public class ContractDetailsReloadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
+
+        errorMessage = "";
 
         if (AppUtils.isUrlReachable("http://www.google.com")) {
 
@@ -122,6 +125,8 @@ public class ContractDetailsReloadTask extends AsyncTask<Void, Void, Void> {
             errorMessage = context.getString(R.string.error_internet);
         }
 
+        taskError = errorMessage;
+
         return null;
     }
 
@@ -132,7 +137,7 @@ public class ContractDetailsReloadTask extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(result);
 
         // Called on the main thread in every case; contracts may be null.
-        listener.onContractDetailsReloaded(contracts, errorMessage, responseCode);
+        listener.onContractDetailsReloaded(contracts, taskError, responseCode);
 
     }
 

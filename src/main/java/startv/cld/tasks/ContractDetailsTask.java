@@ -18,9 +18,12 @@ import startv.cld.utilities.SoapService;
 public class ContractDetailsTask extends AsyncTask<Void, Void, Void> {
 
     /**
-     * Static and shared by all instances; each constructor call clears it.
+     * Static and shared by all instances: the running task's service call writes its error here.
+     * Tasks run one at a time; each clears it as it starts and keeps its own copy in taskError.
      */
     public static String errorMessage;
+
+    private String taskError = "";
 
     /**
      * Stays null unless the service call runs.
@@ -56,8 +59,6 @@ public class ContractDetailsTask extends AsyncTask<Void, Void, Void> {
      */
     public ContractDetailsTask(Context context, String contractId) {
 
-        errorMessage = "";
-
         this.context = context;
 
         this.contractId = contractId;
@@ -77,6 +78,8 @@ public class ContractDetailsTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
+
+        errorMessage = "";
 
         if (AppUtils.isUrlReachable("http://www.google.com")) {
 
@@ -121,6 +124,8 @@ public class ContractDetailsTask extends AsyncTask<Void, Void, Void> {
             errorMessage = context.getString(R.string.error_internet);
         }
 
+        taskError = errorMessage;
+
         return null;
     }
 
@@ -131,7 +136,7 @@ public class ContractDetailsTask extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(result);
 
         // Called on the main thread in every case; contracts may be null.
-        listener.onContractDetailsLoaded(contracts, errorMessage, responseCode);
+        listener.onContractDetailsLoaded(contracts, taskError, responseCode);
 
     }
 

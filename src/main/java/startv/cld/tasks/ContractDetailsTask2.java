@@ -20,9 +20,11 @@ public class ContractDetailsTask2 extends AsyncTask<Void, String, Void> {
 	private ContractItem contract;
 
     /**
-     * Static, so all instances share it, and each constructor clears it.
+     * Static, so all instances share it: the running task's service call writes its error here.
+     * Tasks run one at a time; each clears it as it starts and keeps its own copy in taskError.
      */
     public static String errorMessage;
+    private String taskError = "";
     private String responseCode = "0";
     private String contractNumber;
     private String requestStatus;
@@ -40,7 +42,6 @@ public class ContractDetailsTask2 extends AsyncTask<Void, String, Void> {
      * implement ContractDetailsListener, or a ClassCastException is thrown.
      */
     public ContractDetailsTask2(Context context, String contractNumber, String requestStatus, boolean includeDetails) {
-        errorMessage = "";
         this.context = context;
         this.contractNumber = contractNumber;
         this.requestStatus = requestStatus;
@@ -57,6 +58,7 @@ public class ContractDetailsTask2 extends AsyncTask<Void, String, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
+		errorMessage = "";
 		if (AppUtils.isInternetReachable("http://www.google.com")) {
 			if (!(AppUtils.getSslStatus(context).equals("-1"))) {
 				final String SOAP_NAMESPACE = context
@@ -103,6 +105,7 @@ public class ContractDetailsTask2 extends AsyncTask<Void, String, Void> {
 		} else {
 			errorMessage = context.getString(R.string.error_internet);
 		}
+		taskError = errorMessage;
 		return null;
 	}
 
@@ -111,7 +114,7 @@ public class ContractDetailsTask2 extends AsyncTask<Void, String, Void> {
 	 */
 	protected void deliverContract(Void result) {
 		super.onPostExecute(result);
-		listener.onContractLoaded(contract, errorMessage, responseCode);
+		listener.onContractLoaded(contract, taskError, responseCode);
 	}
 
 	@Override

@@ -21,9 +21,11 @@ public class DashboardTask extends AsyncTask<Void, String, Void> {
 	private ArrayList<DashboardItem> items;
 
     /**
-     * Static, so all instances share it, and each constructor clears it.
+     * Static, so all instances share it: the running load's service call writes its error here.
+     * Loads run one at a time; each clears it as it starts and keeps its own copy in taskError.
      */
     public static String errorMessage;
+    private String taskError = "";
     private String responseCode = "0", dashboardType = "";
     private SharedPreferences prefs;
     private DashboardListener listener;
@@ -38,7 +40,6 @@ public class DashboardTask extends AsyncTask<Void, String, Void> {
      * contractNumber stays null here. If dashboardType is "Contract", it is passed on as null.
      */
     public DashboardTask(Context context, String dashboardType) {
-        errorMessage = "";
         this.context = context;
 		prefs = AppController.getInstance().getPreferences();
         this.dashboardType = dashboardType;
@@ -55,7 +56,6 @@ public class DashboardTask extends AsyncTask<Void, String, Void> {
      * contractNumber is read only by the "Contract" branch.
      */
     public DashboardTask(Context context, String dashboardType, String contractNumber) {
-        errorMessage = "";
         this.context = context;
         prefs = AppController.getInstance().getPreferences();
         this.dashboardType = dashboardType;
@@ -71,6 +71,7 @@ public class DashboardTask extends AsyncTask<Void, String, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
+		errorMessage = "";
 		if (AppUtils.isInternetReachable("http://www.google.com")) {
 			if (!(AppUtils.getSslStatus(context).equals("-1"))) {
 				final String SOAP_NAMESPACE = context
@@ -118,6 +119,7 @@ public class DashboardTask extends AsyncTask<Void, String, Void> {
 		} else {
 			errorMessage = context.getString(R.string.error_internet);
 		}
+		taskError = errorMessage;
 		return null;
 	}
 
@@ -126,7 +128,7 @@ public class DashboardTask extends AsyncTask<Void, String, Void> {
 	 */
 	protected void deliverDashboard(Void result) {
 		super.onPostExecute(result);
-        listener.onDashboardLoaded(items, errorMessage, responseCode, dashboardType);
+        listener.onDashboardLoaded(items, taskError, responseCode, dashboardType);
     }
 
 	@Override

@@ -77,13 +77,15 @@ public class ComplianceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // For displaying task name
         holder.taskNameView.setText("Task Name : "+item.getEndDate());
 
-        // A null due date leaves the due-date view's existing text as it was.
+        // A null due date or status clears its view, so a recycled row keeps no other task's text.
         if (item.getDepartment() != null) {
             holder.dueDateView.setText("Due Date : "+item.getDepartment());
+        } else {
+            holder.dueDateView.setText("");
         }
         if (item.getTitle() != null) {
             // Status codes map as follows: "A" is Assigned, "I" or "R" is In Progress, and any
-            // other non-null code shows Completed. A null status leaves the view untouched.
+            // other non-null code shows Completed.
             if (item.getTitle().equals("A")) {
                 holder.statusView.setText("Assigned");
             } else if (item.getTitle().equals("I") || item.getTitle().equals("R")) {
@@ -91,6 +93,8 @@ public class ComplianceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else {
                 holder.statusView.setText("Completed");
             }
+        } else {
+            holder.statusView.setText("");
         }
     }
 

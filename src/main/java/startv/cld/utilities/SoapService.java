@@ -3191,12 +3191,10 @@ public class SoapService {
                         String strStatus = result.getProperty("Action").toString();
                         if (strStatus.endsWith("{}")) { strStatus = ""; }
                         else {
-                            // "A##B" becomes "A\n\nB". Text after a second "##" is dropped. A
-                            // non-empty Action without "##" makes contents[1] throw
-                            // ArrayIndexOutOfBoundsException. The outer catch then ends the list
-                            // and keeps only the rows already added.
+                            // "A##B" becomes "A\n\nB". Text after a second "##" is dropped. An
+                            // Action without "##" keeps its text.
                             String[] contents = strStatus.split("##");
-                            strStatus = contents[0] + "\n\n" + contents[1];
+                            strStatus = contents.length > 1 ? contents[0] + "\n\n" + contents[1] : contents[0];
                         }
                         single.setEndDate(strStatus);
 
@@ -3426,13 +3424,13 @@ public class SoapService {
 
             SoapObject response = null;
 
-            // A failure while reading the reply is only printed. response stays null and the
-            // method returns an empty list without setting any error message, unlike a failure of
-            // the call itself.
+            // A failure while reading the reply leaves response null and, like a failure of the
+            // call itself, sets the error message.
             try {
                 response = (SoapObject)envelope.getResponse();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                ContractDetailsReloadTask.errorMessage = ex.toString();
             }
 
             if (response != null) {
@@ -3551,11 +3549,9 @@ public class SoapService {
                         if (strStatus.endsWith("{}")) { strStatus = ""; }
                         else {
                             // "A##B" becomes "A\n\nB". Text after a second "##" is dropped. An
-                            // Action without "##" throws ArrayIndexOutOfBoundsException, which
-                            // ends the list through the outer catch and sets
-                            // LegalQueueTask.errorMessage.
+                            // Action without "##" keeps its text.
                             String[] contents = strStatus.split("##");
-                            strStatus = contents[0] + "\n\n" + contents[1];
+                            strStatus = contents.length > 1 ? contents[0] + "\n\n" + contents[1] : contents[0];
                         }
                         single.setEndDate(strStatus);
 
