@@ -3,6 +3,7 @@ package startv.cld;
 import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -44,7 +45,7 @@ public class UpdateContractActivity extends BaseActivity implements ViewPager.On
     private MenuItem saveItem;
     private ContractUpdateTask saveTask;
 
-    // Views and tasks are shared with the static tab fragments below
+    // Views and tasks are shared with the static tab fragments below; onDestroy clears them
     private static UpdateContractActivity instance;
     private static boolean isUpdate;
     private static ArrayList<ApproverInfo> approvers;
@@ -293,6 +294,33 @@ public class UpdateContractActivity extends BaseActivity implements ViewPager.On
             ((LinearLayout) root).setDividerDrawable(drawable);
         }
         viewPager.setOnPageChangeListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        // The static fields must not keep this screen, its views or its dialog once it is gone.
+        // Its loads and save are cancelled, so no callback reaches the cleared fields, unless a
+        // newer screen has already taken the fields over.
+        if (instance == this) {
+            for (AsyncTask task : new AsyncTask[]{approversTask, contractTask, historyTask, saveTask})
+                if (task != null)
+                    task.cancel(true);
+            if (progressDialog != null)
+                progressDialog.dismiss();
+            instance = null;
+            approverSpinner = null;
+            statusLabel = remarkLabel = approverLabel = contractTitleView = contractDetailsView = notFoundView = null;
+            statusGroup = null;
+            remarkView = null;
+            progressDialog = null;
+            approversTask = null;
+            contractTask = null;
+            historyRecyclerView = null;
+            historyProgress = null;
+            historyTask = null;
+            DetailsFragment.detailsView = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -13,11 +13,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.Year;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.After;
@@ -26,12 +29,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.SoapStandIn;
+import startv.cld.tasks.ContractItem;
+import startv.cld.ui.ContractAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContractsTest {
@@ -203,5 +210,21 @@ public class ContractsTest {
         last.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         TestSupport.waitFor(last::isFinishing);
         assertEquals("Approved", service.row("contracts", "10").get("Status"));
+    }
+
+    @Test
+    public void aRecycledRowThatShowedARequestDateHidesItForAnItemWithout() {
+        ContractItem pending = new ContractItem();
+        pending.setDescription("01/03/2024");
+        pending.setStartDate("Pending");
+        ContractAdapter adapter = new ContractAdapter(new ArrayList<>(Arrays.asList(pending, new ContractItem())),
+                Robolectric.buildActivity(ContractListActivity.class).get());
+        ContractAdapter.ContractViewHolder holder = adapter.inflateViewHolder(new LinearLayout(RuntimeEnvironment.getApplication()), 0);
+        // The stand-in list never recycles, so one holder is bound twice, as a recycling list does.
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        View row = ReflectionHelpers.getField(holder, "itemView");
+        assertEquals(View.GONE, row.findViewById(R.id.request_date).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.status).getVisibility());
     }
 }

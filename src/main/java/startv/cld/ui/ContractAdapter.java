@@ -88,12 +88,15 @@ public class ContractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // and the status line shows getStartDate().
         holder.contractTitleView.setText(item.getStatus());
         // The request-date and status lines are only filled and made visible when there is a
-        // description.
+        // description. Otherwise they are hidden, so a recycled row drops the previous item's.
         if (item.getDescription() != null) {
             holder.requestDateView.setText("Request Date : " + item.getDescription());
             holder.requestDateView.setVisibility(View.VISIBLE);
             holder.statusView.setText("Status : " + item.getStartDate());
             holder.statusView.setVisibility(View.VISIBLE);
+        } else {
+            holder.requestDateView.setVisibility(View.GONE);
+            holder.statusView.setVisibility(View.GONE);
         }
         // The update button appears only for a start date equal to "Pending", ignoring case.
         // INVISIBLE keeps its space, so rows keep the same layout.
