@@ -488,8 +488,11 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
                 entry.setDetail(dateFormat.format(selectedDate.getTime()));
 
                 // A new entry defaults to the hour ending now. At 14:30 this gives 13:30 to 14:30,
-                // one hour.
+                // one hour. Before 01:00 it starts at midnight, so the entry stays on today.
                 fromCalendar.add(Calendar.HOUR_OF_DAY, -1);
+                if (fromCalendar.before(selectedDate)) {
+                    fromCalendar.setTimeInMillis(selectedDate.getTimeInMillis());
+                }
                 fromTimeButton.setText(timeFormat.format(fromCalendar.getTime()));
                 entry.setStartTime(timeFormat.format(fromCalendar.getTime()));
 
@@ -560,7 +563,8 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
         }
 
         /**
-         * Date picker that starts on the current selection and rejects days after today.
+         * Date picker that starts on the current selection and rejects days after today, and today
+         * while the entry's to time is still to come.
          */
         public static class DatePickerFragment extends h implements DatePickerDialog.OnDateSetListener {
 
@@ -596,9 +600,13 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
 
 
                 selected.set(year, month, day);
+                Calendar movedTo = (Calendar) toCalendar.clone();
+                movedTo.set(year, month, day);
 
                 if (selected.getTimeInMillis() > current.getTimeInMillis()) {
                     Toast.makeText(m(), "Future date is not allow!", Toast.LENGTH_LONG).show();
+                } else if (movedTo.getTimeInMillis() > System.currentTimeMillis()) {
+                    Toast.makeText(m(), "Future time is not allow!", Toast.LENGTH_LONG).show();
                 } else {
                     selectedDate.set(year, month, day);
                     dateButton.setText(dateFormat.format(selectedDate.getTime()));

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.TextView;
 
 import java.time.LocalDate;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import standin.SoapStandIn;
 import startv.cld.tasks.CaseEntry;
@@ -97,6 +101,36 @@ public class HomeTest {
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(AddEditCaseStatusActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(2, ((CaseEntry) open.getSerializableExtra("entry_data")).getStage());
+    }
+
+    @Test
+    public void aPresetRangeTakesItsStartDayAsEndDate() {
+        shadowOf(home).clickMenuItem(R.id.action_filter);
+        TestSupport.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        AlertDialog filter = ShadowAlertDialog.getLatestAlertDialog();
+        // Leaving overdue mode picks the next-30-days preset, which starts today at this time of day.
+        filter.findViewById(R.id.overdue_checkbox).performClick();
+        // The end date is set to the start's day as the start's picker shows it.
+        filter.findViewById(R.id.from_date).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePicker start = ((DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog()).getDatePicker();
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        filter.findViewById(R.id.to_date).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog end = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+        end.updateDate(start.getYear(), start.getMonth(), start.getDayOfMonth());
+        end.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(((TextView) filter.findViewById(R.id.from_date)).getText().toString(),
+                ((TextView) filter.findViewById(R.id.to_date)).getText().toString());
+    }
+
+    @Test
+    public void theWakeLockHeldThroughAReturnIsReleasedWhenTheScreenCloses() {
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        controller.pause().stop().restart().resume();
+        controller.pause().stop().destroy();
+        assertFalse(lock.isHeld());
     }
 
     @Test

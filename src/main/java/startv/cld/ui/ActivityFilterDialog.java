@@ -100,10 +100,13 @@ public class ActivityFilterDialog extends android.support.v4.app.DialogFragment
                     fromDateButton.setText(dateFormat.format(fromCalendar.getTimeInMillis()));
                 }
             } else {
-                // Same checks as for the from-date, with the two calendars in swapped roles.
-                long ms = calendar.getTimeInMillis() - fromCalendar.getTimeInMillis();
+                // Same checks as for the from-date, with the two calendars in swapped roles. The
+                // start counts by its day alone, as a preset leaves the time of day in it.
+                Calendar fromDay = (Calendar) calendar.clone();
+                fromDay.set(fromCalendar.get(Calendar.YEAR), fromCalendar.get(Calendar.MONTH), fromCalendar.get(Calendar.DATE));
+                long ms = calendar.getTimeInMillis() - fromDay.getTimeInMillis();
                 long days = TimeUnit.MILLISECONDS.toDays(ms);
-                if (calendar.getTimeInMillis() < fromCalendar.getTimeInMillis()) {
+                if (calendar.getTimeInMillis() < fromDay.getTimeInMillis()) {
                     Toast.makeText(getActivity(), "End date should be greater than start date !", Toast.LENGTH_LONG).show();
                 } else if (days > 31) {
                     Toast.makeText(getActivity(), "Date range is too large!", Toast.LENGTH_LONG).show();
