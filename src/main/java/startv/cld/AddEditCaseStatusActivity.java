@@ -546,6 +546,7 @@ public class AddEditCaseStatusActivity extends BaseActivity implements ViewPager
                 cursor.moveToFirst();
 
                 String picturePath = cursor.getString(column_index);
+                cursor.close();
                 try {
                     BitmapFactory.Options bounds = new BitmapFactory.Options();
                     bounds.inJustDecodeBounds = true;
@@ -786,6 +787,7 @@ public class AddEditCaseStatusActivity extends BaseActivity implements ViewPager
             manager.enqueue(request);
 
         } else {
+            downloadTask = null;
             Toast.makeText(AddEditCaseStatusActivity.activityInstance, "Wrong File Name / Path!",
                     Toast.LENGTH_SHORT).show();
         }
@@ -1095,7 +1097,10 @@ public class AddEditCaseStatusActivity extends BaseActivity implements ViewPager
             progressDialog.dismiss();
         }
         if (errorMsg.length() == 0) {
-            if (docList.size() > 0) {
+            if (!responseCode.equals("0")) {
+                downloadTask = null;
+                new SessionRefreshTask().execute();
+            } else if (docList.size() > 0) {
                 DocumentInfo docInfo = docList.get(0);
                 // Only the first returned document is downloaded. On success downloadTask stays
                 // set until downloadReceiver sees a completed download.

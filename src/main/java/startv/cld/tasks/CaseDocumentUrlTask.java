@@ -95,6 +95,10 @@ public class CaseDocumentUrlTask extends AsyncTask<Void, Void, Void> {
 
                 SoapService service = new SoapService();
 
+                String count = prefs.getString("added_logged_in_gift", "0");
+
+                responseCode = service.getLoginCount(count, serviceUrl);
+
                 if (responseCode.trim().equals("0")) {
 
                     // The int id is turned into text before encoding, so 42 is sent as the encoded

@@ -15,7 +15,7 @@ import startv.cld.utilities.SoapService;
  * Uploads documents one at a time, reporting each through onDocumentProgress and the end through
  * onDocumentsUploaded.
  */
-public class DocumentUploadTask extends AsyncTask<Void, Integer, Void> {
+public class DocumentUploadTask extends AsyncTask<Void, String, Void> {
 
     public static String errorMessage;
 
@@ -120,8 +120,9 @@ public class DocumentUploadTask extends AsyncTask<Void, Integer, Void> {
                         lastResult = service.addCaseStatusAttachment(organizationName, applicationName,
                                 userName, clientId, info.getValue(), info.getName(), serviceUrl, sessionKey);
 
-                        // Reports the document's own count value, not the loop index.
-                        publishProgress(info.getCount());
+                        // Reports the document's own count value, not the loop index, with this
+                        // document's result and error as they are now.
+                        publishProgress(lastResult, errorMessage, String.valueOf(info.getCount()));
 
                     } else{
 
@@ -151,12 +152,9 @@ public class DocumentUploadTask extends AsyncTask<Void, Integer, Void> {
 
 
     @Override
-    protected void onProgressUpdate(Integer... values) {
+    protected void onProgressUpdate(String... values) {
 
-        listener.onDocumentProgress(lastResult, errorMessage, values[0]);
-
-        // Reset after each report so a later report never repeats an earlier result.
-        lastResult = "0";
+        listener.onDocumentProgress(values[0], values[1], Integer.parseInt(values[2]));
     }
 
 }

@@ -23,22 +23,22 @@ public class CaseEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     /**
-     * These are static so the static view holder can reach them. Every new adapter replaces them
-     * for all instances, and the list is kept as the reference passed in.
+     * Each adapter keeps its own; the inner view holder reaches them. The list is kept as the
+     * reference passed in.
      */
-    private static ArrayList<CaseEntry> cases;
-    private static OnCaseEntryActionListener listener;
-    private static e activity;
+    private ArrayList<CaseEntry> cases;
+    private OnCaseEntryActionListener listener;
+    private e activity;
 
     /**
      * The activity must implement OnCaseEntryActionListener, or construction fails with a
      * ClassCastException that names it.
      */
     public CaseEntryAdapter(ArrayList<CaseEntry> cases, e activity) {
-        CaseEntryAdapter.cases = cases;
-        CaseEntryAdapter.activity = activity;
+        this.cases = cases;
+        this.activity = activity;
         try {
-            listener  = (OnCaseEntryActionListener) CaseEntryAdapter.activity;
+            listener  = (OnCaseEntryActionListener) this.activity;
         } catch (ClassCastException e) {
             // The activity doesn't implement the interface, throw exception
             throw new ClassCastException(activity.toString()
@@ -86,7 +86,7 @@ public class CaseEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.matterText.setText(item.getNote());
     }
 
-    public static class CaseEntryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class CaseEntryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         protected TextView dayText;
         protected TextView monthText;
@@ -107,7 +107,7 @@ public class CaseEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         /**
-         * Taps go to the listener stored by the most recently constructed adapter.
+         * Taps go to the listener of the adapter that created this holder.
          */
         @Override
         public void onClick(View view) {
