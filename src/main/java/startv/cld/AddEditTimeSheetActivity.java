@@ -8,10 +8,10 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.h;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.r;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -50,7 +50,7 @@ import startv.cld.utilities.AppUtils;
  * second holds the history for the same matter. A positive entry id means an existing entry is
  * being edited.
  */
-public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.f, HistoryAdapter.OnHistoryActionListener,
+public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.OnPageChangeListener, HistoryAdapter.OnHistoryActionListener,
         AddUpdateTimeSheetTask.AddUpdateTimeSheetListener, TaskCategoriesTask.TaskCategoriesListener, TimeEntriesTask.TimeEntriesListener {
 
     /**
@@ -78,7 +78,7 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_edit);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         instance = this;
         categories = new ArrayList<>();
@@ -92,7 +92,7 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
             setTitle(entry.getMatter());
         }
 
-        pagerAdapter = new TimeSheetPagerAdapter(f());
+        pagerAdapter = new TimeSheetPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
         viewPager = (ViewPager) findViewById(R.id.container);
@@ -133,12 +133,12 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // do nothing
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
         // do nothing
     }
 
@@ -147,7 +147,7 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
      * the menu alone.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // the save action is only shown on the first tab
         if (position == 0 && saveMenuItem != null) {
             saveMenuItem.setVisible(true);
@@ -357,11 +357,11 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
      * Two pages. Position 0 is the form and any other position is history. The form tab's title is
      * fixed when the adapter is built, based on the entry id.
      */
-    public class TimeSheetPagerAdapter extends r {
+    public class TimeSheetPagerAdapter extends FragmentPagerAdapter {
 
         private String title = "ADD TIMESHEET";
 
-        public TimeSheetPagerAdapter(n fm) {
+        public TimeSheetPagerAdapter(FragmentManager fm) {
             super(fm);
             if (entry.getEntryId() > 0) {
                 title = "UPDATE TIMESHEET";
@@ -369,17 +369,17 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
         }
 
         @Override
-        public i a(int position) {
+        public Fragment getItem(int position) {
             return position == 0 ? new TimeSheetFragment() : new HistoryFragment();
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             String title = null;
             switch (position) {
                 case 0:
@@ -400,7 +400,7 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
      * Form for date, from/to time, category and note. Every accepted change is written straight
      * into the shared entry.
      */
-    public static class TimeSheetFragment extends i implements View.OnClickListener, AdapterView.OnItemSelectedListener {
+    public static class TimeSheetFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemSelectedListener {
 
 
         private static Button dateButton;
@@ -414,7 +414,7 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
         private static SimpleDateFormat dateFormat;
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                       Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_add_edit_time_sheet, container, false);
 
@@ -510,9 +510,9 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
 
             // This dialog is dismissed in onCategoriesLoaded. Categories are reloaded each time
             // this view is built.
-            progressDialog = ProgressDialog.show(m(), "", "Initializing...", true);
+            progressDialog = ProgressDialog.show(getActivity(), "", "Initializing...", true);
             progressDialog.setCancelable(false);
-            categoryLoadTask = new TaskCategoriesTask(m());
+            categoryLoadTask = new TaskCategoriesTask(getActivity());
             categoryLoadTask.execute();
 
             return rootView;
@@ -525,22 +525,22 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
             // calendar to edit.
             switch (v.getId()) {
                 case R.id.current_activity_date:
-                    h newFragment = new DatePickerFragment();
-                    newFragment.a(m().f(), "date_picker");
+                    DialogFragment newFragment = new DatePickerFragment();
+                    newFragment.show(getActivity().getSupportFragmentManager(), "date_picker");
                     break;
                 case R.id.from_time:
-                    h startFragment = new TimePickerFragment();
+                    DialogFragment startFragment = new TimePickerFragment();
                     Bundle fromArgs = new Bundle();
                     fromArgs.putBoolean("is_from_time", true);
-                    startFragment.g(fromArgs);
-                    startFragment.a(m().f(), "time_picker");
+                    startFragment.setArguments(fromArgs);
+                    startFragment.show(getActivity().getSupportFragmentManager(), "time_picker");
                     break;
                 case R.id.to_time:
-                    h toFragment = new TimePickerFragment();
+                    DialogFragment toFragment = new TimePickerFragment();
                     Bundle toArgs = new Bundle();
                     toArgs.putBoolean("is_from_time", false);
-                    toFragment.g(toArgs);
-                    toFragment.a(m().f(), "time_picker");
+                    toFragment.setArguments(toArgs);
+                    toFragment.show(getActivity().getSupportFragmentManager(), "time_picker");
                     break;
                 default:
                     //do nothing
@@ -566,18 +566,18 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
          * Date picker that starts on the current selection and rejects days after today, and today
          * while the entry's to time is still to come.
          */
-        public static class DatePickerFragment extends h implements DatePickerDialog.OnDateSetListener {
+        public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
 
             @Override
-            public Dialog c(Bundle savedInstanceState) {
+            public Dialog onCreateDialog(Bundle savedInstanceState) {
                 // Use the selected date as the default date in the picker
                 final int day = selectedDate.get(Calendar.DAY_OF_MONTH);
                 final int month = selectedDate.get(Calendar.MONTH);
                 final int year = selectedDate.get(Calendar.YEAR);
 
                 // Create a new instance of DatePickerDialog and return it
-                DatePickerDialog datePickerDialog = new DatePickerDialog(m(), this, year, month, day);
+                DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), this, year, month, day);
                 return datePickerDialog;
             }
 
@@ -604,9 +604,9 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
                 movedTo.set(year, month, day);
 
                 if (selected.getTimeInMillis() > current.getTimeInMillis()) {
-                    Toast.makeText(m(), "Future date is not allow!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Future date is not allow!", Toast.LENGTH_LONG).show();
                 } else if (movedTo.getTimeInMillis() > System.currentTimeMillis()) {
-                    Toast.makeText(m(), "Future time is not allow!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Future time is not allow!", Toast.LENGTH_LONG).show();
                 } else {
                     selectedDate.set(year, month, day);
                     dateButton.setText(dateFormat.format(selectedDate.getTime()));
@@ -620,15 +620,15 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
             }
         }
 
-        public static class TimePickerFragment extends h implements TimePickerDialog.OnTimeSetListener {
+        public static class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
             private boolean isFromTime;
 
             @Override
-            public Dialog c(Bundle savedInstanceState) {
+            public Dialog onCreateDialog(Bundle savedInstanceState) {
 
                 // Without the argument, the picker edits the from time.
-                isFromTime = k().getBoolean("is_from_time", true);
+                isFromTime = getArguments().getBoolean("is_from_time", true);
 
                 int hour, minute;
                 if (isFromTime) {
@@ -640,7 +640,7 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
                 }
 
                 // Create a new instance of TimePickerDialog and return it
-                return new TimePickerDialog(m(), this, hour, minute, true);
+                return new TimePickerDialog(getActivity(), this, hour, minute, true);
             }
 
             @Override
@@ -663,7 +663,7 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
                 currentTime.set(Calendar.MILLISECOND, 0);
 
                 if (selectedTime.getTimeInMillis() > currentTime.getTimeInMillis()) {
-                    Toast.makeText(m(), "Future time is not allow!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Future time is not allow!", Toast.LENGTH_LONG).show();
                 } else {
                     if (isFromTime) {
                         // A trial copy checks the order without touching fromCalendar when the
@@ -676,7 +676,7 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
                         tempCal.set(Calendar.SECOND, 0);
                         tempCal.set(Calendar.MILLISECOND, 0);
                         if (tempCal.getTimeInMillis() > toCalendar.getTimeInMillis()) {
-                            Toast.makeText(m(), "'From' time should be less the 'To' time!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "'From' time should be less the 'To' time!", Toast.LENGTH_LONG).show();
                         } else {
                             fromCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                             fromCalendar.set(Calendar.MINUTE, minute);
@@ -696,7 +696,7 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
                         tempCal.set(Calendar.SECOND, 0);
                         tempCal.set(Calendar.MILLISECOND, 0);
                         if (tempCal.getTimeInMillis() < fromCalendar.getTimeInMillis()) {
-                            Toast.makeText(m(), "'To' time should be greater the 'From' time!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "'To' time should be greater the 'From' time!", Toast.LENGTH_LONG).show();
                         } else {
                             toCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                             toCalendar.set(Calendar.MINUTE, minute);
@@ -719,11 +719,11 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
      * Loads the matter's history when its view is built. Tapping the not-found message loads it
      * again.
      */
-    public static class HistoryFragment extends i implements View.OnClickListener {
+    public static class HistoryFragment extends Fragment implements View.OnClickListener {
 
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                       Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_matter_history, container, false);
 
@@ -734,10 +734,10 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
             historyProgressBar = (ProgressBar) rootView.findViewById(R.id.history_progress);
 
             // use a linear layout manager
-            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(m());
+            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             historyRecyclerView.setLayoutManager(mLayoutManager);
 
-            historyTask = new TimeEntriesTask(m(), "", "", entry.getTaskId());
+            historyTask = new TimeEntriesTask(getActivity(), "", "", entry.getTaskId());
             historyTask.execute();
 
             return rootView;
@@ -752,7 +752,7 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
             notFoundView.setVisibility(View.GONE);
             historyProgressBar.setVisibility(View.VISIBLE);
 
-            historyTask = new TimeEntriesTask(m(), "", "", entry.getTaskId());
+            historyTask = new TimeEntriesTask(getActivity(), "", "", entry.getTaskId());
             historyTask.execute();
 
         }

@@ -24,7 +24,7 @@ public class AppController extends Application {
 
     private InputMethodManager inputMethodManager;
     private static AppController instance;
-    private com.okta.appauth.android.c authClient;
+    private com.okta.appauth.android.OktaAppAuth authClient;
 
     /**
      * Returns null until this application's onCreate has run.
@@ -33,9 +33,9 @@ public class AppController extends Application {
         return instance;
     }
 
-    public com.okta.appauth.android.c getAuthClient() {
+    public com.okta.appauth.android.OktaAppAuth getAuthClient() {
         if (authClient == null) {
-            authClient = com.okta.appauth.android.c.a(getApplicationContext());
+            authClient = com.okta.appauth.android.OktaAppAuth.getInstance(getApplicationContext());
         }
         return authClient;
     }

@@ -17,12 +17,17 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 import android.provider.Settings;
-import android.support.v7.app.e;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
-import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.d;
+import com.google.android.gms.location.LocationServices;
 
 import startv.cld.utilities.AppUtils;
 import startv.cld.utilities.NetworkMonitor;
@@ -32,10 +37,10 @@ import startv.cld.utilities.SoapService;
  * Base Activity Class
  */
 
-public class BaseActivity extends e implements
-        f.b_2,
-        f.c,
-        d, NetworkMonitor.NetworkListener {
+public class BaseActivity extends AppCompatActivity implements
+        GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener,
+        LocationListener, NetworkMonitor.NetworkListener {
 
     /**
      * Shared by every screen. It is assigned in onCreate from the app controller, so any code that
@@ -55,7 +60,7 @@ public class BaseActivity extends e implements
     protected PowerManager.WakeLock wakeLock;
     // use for location (lat & long) updates operations
     private LocationManager locationManager;
-    private f apiClient;
+    private GoogleApiClient apiClient;
     private LocationRequest locationRequest;
     /**
      * Location request timing in milliseconds: a 5 s regular interval and a 2 s fastest interval,
@@ -86,7 +91,7 @@ public class BaseActivity extends e implements
     };
 
     private void onFilterSelected(int code) {
-        com.google.android.gms.common.c.a().a(BaseActivity.this, code, 1002).show();
+        GoogleApiAvailability.getInstance().getErrorDialog(BaseActivity.this, code, 1002).show();
     }
 
     /**
@@ -95,10 +100,10 @@ public class BaseActivity extends e implements
      */
     private void onDetailLine(String text) {
 
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(BaseActivity.this);
-        builder.a(false);
-        builder.b(text)
-                .a("OK", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this);
+        builder.setCancelable(false);
+        builder.setMessage(text)
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         SharedPreferences.Editor editor = prefs.edit();
@@ -115,15 +120,15 @@ public class BaseActivity extends e implements
                         editor.commit();
 
                         // logout
-                        AppController.getInstance().getAuthClient().a();
+                        AppController.getInstance().getAuthClient().clearSession();
 
-                        android.support.v4.a.a_2.a(BaseActivity.this);
+                        ActivityCompat.finishAffinity(BaseActivity.this);
 
                         Intent intent = new Intent(BaseActivity.this, OktaLoginActivity.class);
                         startActivity(intent);
                     }
                 });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -135,9 +140,9 @@ public class BaseActivity extends e implements
     private void onDocumentsUploaded() {
         // check for location permissions if android version is 6.0 or above
         if (Build.VERSION.SDK_INT >= 23) {
-            if (android.support.v4.content.a_2.b(BaseActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(BaseActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // check whether has the permission to access location
-                if (android.support.v4.a.a_2.a(BaseActivity.this,
+                if (ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.this,
                         Manifest.permission.ACCESS_FINE_LOCATION)) {
 
                     // send the user to the app settings to enable the permission
@@ -154,7 +159,7 @@ public class BaseActivity extends e implements
                 } else {
                     // No explanation needed, we can request the permission.
                     // fires the request
-                    android.support.v4.a.a_2.a(BaseActivity.this, new String[]{
+                    ActivityCompat.requestPermissions(BaseActivity.this, new String[]{
                                     Manifest.permission.ACCESS_FINE_LOCATION},
                             1);
                 }
@@ -163,7 +168,7 @@ public class BaseActivity extends e implements
                 // latitude and longitude when no cached fix exists yet.
                 startLocationUpdates();
                 // permission has been granted, continue as usual
-                lastLocation = com.google.android.gms.location.e.b.a(apiClient);
+                lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 
                 if (lastLocation == null) {
                     startLocationUpdates();
@@ -180,7 +185,7 @@ public class BaseActivity extends e implements
             // made on this path.
             startLocationUpdates();
             // permission has been granted, continue as usual
-            lastLocation = com.google.android.gms.location.e.b.a(apiClient);
+            lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 
             if (lastLocation == null) {
                 startLocationUpdates();
@@ -195,21 +200,21 @@ public class BaseActivity extends e implements
     }
 
     private void showLocationSettingsDialog() {
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(BaseActivity.this);
-        builder.a("Enable Location !").b("Your Locations Settings is set to 'Off'.\nPlease Enable Location to use CLD App.")
-                .a("Location Settings", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this);
+        builder.setTitle("Enable Location !").setMessage("Your Locations Settings is set to 'Off'.\nPlease Enable Location to use CLD App.")
+                .setPositiveButton("Location Settings", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         startActivity(intent);
                     }
                 })
-                .b("Cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -224,10 +229,9 @@ public class BaseActivity extends e implements
      * Method to verify google play services on the device
      */
     private boolean isPlayServicesAvailable() {
-        com.google.android.gms.common.c googleAPI = com.google.android.gms.common.c.a();
-        int result = googleAPI.a(this);
-        // 0 means the services are available
-        if (result != 0) {
+        GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+        int result = googleAPI.isGooglePlayServicesAvailable(this);
+        if (result != ConnectionResult.SUCCESS) {
             return false;
         }
 
@@ -239,9 +243,9 @@ public class BaseActivity extends e implements
      */
     private void checkPlayServices() {
         //check the device has the required google play services or not
-        com.google.android.gms.common.c googleAPI = com.google.android.gms.common.c.a();
-        int result = googleAPI.a(this);
-        if (googleAPI.a(result)) {
+        GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+        int result = googleAPI.isGooglePlayServicesAvailable(this);
+        if (googleAPI.isUserResolvableError(result)) {
             onFilterSelected(result);
         }
     }
@@ -251,20 +255,20 @@ public class BaseActivity extends e implements
      */
     protected void startLocationUpdates() {
 
-        // Create the location request to start receiving updates (priority 100: high accuracy)
-        locationRequest = LocationRequest.a()
-                .a(100)
-                .a(locationInterval)
-                .b(fastestInterval);
+        // Create the location request to start receiving updates
+        locationRequest = LocationRequest.create()
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+                .setInterval(locationInterval)
+                .setFastestInterval(fastestInterval);
 
         // Either fine or coarse permission is enough. If neither is granted, no updates are
         // requested and no message is shown.
-        if (android.support.v4.a.a_2.b(BaseActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ActivityCompat.checkSelfPermission(BaseActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED ||
-                android.support.v4.a.a_2.b(BaseActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                ActivityCompat.checkSelfPermission(BaseActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED) {
             // Request location updates
-            com.google.android.gms.location.e.b.a(apiClient, locationRequest, this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
         }
     }
 
@@ -296,7 +300,7 @@ public class BaseActivity extends e implements
     }
 
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         if (location != null) {
             latitude = location.getLatitude();
             longitude = location.getLongitude();
@@ -304,19 +308,19 @@ public class BaseActivity extends e implements
     }
 
     @Override
-    public void a(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
         onDocumentsUploaded();
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 result) {
+    public void onConnectionFailed(ConnectionResult result) {
     }
 
 
     @Override
-    public void c(int cause) {
+    public void onConnectionSuspended(int cause) {
         // The connection to Google Play services was lost, reconnect.
-        apiClient.b();
+        apiClient.connect();
     }
 
     @Override
@@ -336,11 +340,11 @@ public class BaseActivity extends e implements
             checkPlayServices();
         } else {
             //create google api client for location services
-            apiClient = new f.a_2(BaseActivity.this)
-                    .a((f.b_2) BaseActivity.this)
-                    .a((f.c) BaseActivity.this)
-                    .a(com.google.android.gms.location.e.a)
-                    .b();
+            apiClient = new GoogleApiClient.Builder(BaseActivity.this)
+                    .addConnectionCallbacks(BaseActivity.this)
+                    .addOnConnectionFailedListener(BaseActivity.this)
+                    .addApi(LocationServices.API)
+                    .build();
 
             //check the status of location settings
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -407,7 +411,7 @@ public class BaseActivity extends e implements
 
         // Connect the client.
         if (apiClient != null)
-            apiClient.b();
+            apiClient.connect();
     }
 
     @Override
@@ -415,8 +419,8 @@ public class BaseActivity extends e implements
         super.onStop();
         // disconnect the client
         if (apiClient != null)
-            if (apiClient.d()) {
-                apiClient.c();
+            if (apiClient.isConnected()) {
+                apiClient.disconnect();
             }
 
         if (monitor != null) {
@@ -488,9 +492,9 @@ public class BaseActivity extends e implements
             editor.commit();
 
             // logout
-            AppController.getInstance().getAuthClient().a();
+            AppController.getInstance().getAuthClient().clearSession();
 
-            android.support.v4.a.a_2.a(BaseActivity.this);
+            ActivityCompat.finishAffinity(BaseActivity.this);
 
             Intent intent = new Intent(BaseActivity.this, OktaLoginActivity.class);
             startActivity(intent);

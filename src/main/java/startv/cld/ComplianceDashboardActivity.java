@@ -134,9 +134,9 @@ public class ComplianceDashboardActivity extends BaseActivity implements
         setContentView(R.layout.activity_compliance_dashboard);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Get the radio group instance
         radioGroup = (RadioGroup) findViewById(R.id.radioGroupDashboard);

@@ -152,9 +152,9 @@ public class CompliancesListActivity extends BaseActivity implements
         setContentView(R.layout.compliances_layout);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         emptyView = (TextView) findViewById(R.id.no_data);
         emptyView.setOnClickListener(CompliancesListActivity.this);

@@ -70,7 +70,7 @@ public class LoadingActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             if (errorMessage.length() > 0) {
-                AppController.getInstance().getAuthClient().a();
+                AppController.getInstance().getAuthClient().clearSession();
                 new AlertDialog.Builder(LoadingActivity.this)
                         .setCancelable(false)
                         .setMessage(errorMessage)

@@ -116,8 +116,8 @@ public class OktaLoginActivity extends AppCompatActivity {
                     String fcm_id;
                     do {
                         count++;
-                        FirebaseInstanceId instanceId = FirebaseInstanceId.a();
-                        fcm_id = instanceId.d();
+                        FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
+                        fcm_id = instanceId.getToken();
                     } while (count < 5 && (fcm_id == null || fcm_id.trim().length() <= 0));
 
                     if (fcm_id != null && fcm_id.trim().length() > 0) {
@@ -149,7 +149,7 @@ public class OktaLoginActivity extends AppCompatActivity {
         }
     }
 
-    private com.okta.appauth.android.c authService;
+    private com.okta.appauth.android.OktaAppAuth authService;
     private StartupTask startupTask;
     private SharedPreferences prefs;
 
@@ -216,9 +216,9 @@ public class OktaLoginActivity extends AppCompatActivity {
 
     private void startAuthorization() {
         showLoading(getString(R.string.loading_initializing));
-        authService.a(OktaLoginActivity.this, new com.okta.appauth.android.c.c_2() {
+        authService.init(OktaLoginActivity.this, new com.okta.appauth.android.OktaAppAuth.OktaAuthListener() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 // The success callback is posted to the UI thread before it touches views.
                 runOnUiThread(new Runnable() {
                     @Override
@@ -229,7 +229,7 @@ public class OktaLoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(net.openid.appauth.e ex) {
+            public void onTokenFailure(net.openid.appauth.AuthorizationException ex) {
                 showErrorDialog(ex.getMessage(), "RETRY");
             }
         }, resolveColor(R.color.colorPrimary));
@@ -246,7 +246,7 @@ public class OktaLoginActivity extends AppCompatActivity {
         // into a clean restart.
         cancelIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        authService.a(OktaLoginActivity.this,
+        authService.login(OktaLoginActivity.this,
                 PendingIntent.getActivity(this, 0, completionIntent, 0),
                 PendingIntent.getActivity(this, 0, cancelIntent, 0));
     }
@@ -305,7 +305,7 @@ public class OktaLoginActivity extends AppCompatActivity {
                 AppUtils.encode("0"))));
 
         // Skips sign-in only when both a stored user id and the auth client's check pass.
-        if (userId > 0 && authService.c()) {
+        if (userId > 0 && authService.isUserLoggedIn()) {
             finish();
             startActivity(new Intent(OktaLoginActivity.this, MainActivity.class));
             return;
@@ -346,7 +346,7 @@ public class OktaLoginActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (authService != null) {
-            authService.b();
+            authService.dispose();
             authService = null;
         }
 

@@ -45,8 +45,8 @@ public class SearchMatterActivity extends BaseActivity implements MatterAdapter.
 
         setContentView(R.layout.activity_search_matter);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         searchInput = (EditText) findViewById(R.id.search_edit_text);
         progressBar = (ProgressBar) findViewById(R.id.matters_progress);

@@ -11,7 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.n;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -53,7 +53,7 @@ import startv.cld.utilities.AppUtils;
  * Three pages of one compliance task: details, update and history. The static fields let the
  * static nested fragments and dialogs share views and state with the activity's task callbacks.
  */
-public class UpdateComplianceActivity extends BaseActivity implements ViewPager.f,ContractHistoryAdapter.OnHistoryActionListener,
+public class UpdateComplianceActivity extends BaseActivity implements ViewPager.OnPageChangeListener,ContractHistoryAdapter.OnHistoryActionListener,
         ComplianceUpdateTask.ComplianceUpdateListener,ContractDetailsTask.ContractDetailsListener,ContractDetailsReloadTask.ContractDetailsReloadListener,
         ComplianceListTask.ComplianceListener,RequestsListTask.RequestsListListener {
     /**
@@ -129,12 +129,12 @@ public class UpdateComplianceActivity extends BaseActivity implements ViewPager.
     private static String source;
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -235,7 +235,7 @@ public class UpdateComplianceActivity extends BaseActivity implements ViewPager.
      * created.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         if (position == 1 && saveMenuItem != null) {
             saveMenuItem.setVisible(true);
         } else if (saveMenuItem != null) {
@@ -457,7 +457,7 @@ public class UpdateComplianceActivity extends BaseActivity implements ViewPager.
 
         setContentView(R.layout.activity_add_edit);
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Shared by both date pickers. The picker reopens at the last date set.
         calendar = Calendar.getInstance();
@@ -472,7 +472,7 @@ public class UpdateComplianceActivity extends BaseActivity implements ViewPager.
             source = extras.getString("source",source);
         }
 
-        pagerAdapter = new SectionsPagerAdapter(f());
+        pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         dateFormat = AppController.getInstance().getDateFormat();
 
         viewPager = (ViewPager) findViewById(R.id.container);
@@ -602,18 +602,18 @@ public class UpdateComplianceActivity extends BaseActivity implements ViewPager.
      * Works on copies of the ids. Cancel discards them, and Add copies them into selectedUserIds
      * only if at least one user is chosen. The caller must ensure users is not null.
      */
-    public static class UserSelectDialog extends android.support.v4.a.h {
+    public static class UserSelectDialog extends android.support.v4.app.DialogFragment {
         private ArrayList<String> selectedIds;
         private ArrayList<String> selectedNames;
 
         @SuppressLint("NewApi")
         @Override
-        public Dialog c(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             selectedNames = new ArrayList<>();
             selectedIds = new ArrayList<>();
             selectedIds.addAll(selectedUserIds);
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(m());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setCancelable(false);
 
             // Both arrays share the index order of users, so the click index i maps straight back
@@ -673,7 +673,7 @@ public class UpdateComplianceActivity extends BaseActivity implements ViewPager.
                         }
                         responsiblePersonText.setText(responsiblePerson);
                     } else {
-                        Toast.makeText(m(), "Select user!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Select user!", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -686,9 +686,9 @@ public class UpdateComplianceActivity extends BaseActivity implements ViewPager.
      * Writes into the shared calendar. Its tag decides which button shows the date. Due dates have
      * no range check.
      */
-    public static class DatePickerFragment extends android.support.v4.a.h implements DatePickerDialog.OnDateSetListener {
+    public static class DatePickerFragment extends android.support.v4.app.DialogFragment implements DatePickerDialog.OnDateSetListener {
         @Override
-        public Dialog c(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Start the picker at the stored calendar date
             int day = calendar.get(Calendar.DAY_OF_MONTH);
             // Calendar months are zero-based, as DatePickerDialog expects.
@@ -696,7 +696,7 @@ public class UpdateComplianceActivity extends BaseActivity implements ViewPager.
             int year = calendar.get(Calendar.YEAR);
 
             // Create a new instance of DatePickerDialog and return it
-            return new DatePickerDialog(m(), this, year, month, day);
+            return new DatePickerDialog(getActivity(), this, year, month, day);
         }
 
         @Override
@@ -716,9 +716,9 @@ public class UpdateComplianceActivity extends BaseActivity implements ViewPager.
 
             // These tag strings must stay equal to the ones used in UpdateFragment.onClick, or the
             // picked date is stored in calendar but shown on neither button.
-            if(j().equals("date_picker_btnCompletedDate")) {
+            if(getTag().equals("date_picker_btnCompletedDate")) {
                 if(calendar.getTimeInMillis() > presentDate.getTimeInMillis()){
-                    Toast.makeText(m(), "Future date is not allowed!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Future date is not allowed!", Toast.LENGTH_LONG).show();
                     // A rejected date clears the button, so the Completed branch of the save check
                     // refuses to submit until a valid date is picked.
                     completedDateButton.setText("");
@@ -726,7 +726,7 @@ public class UpdateComplianceActivity extends BaseActivity implements ViewPager.
                 }else{
                     completedDateButton.setText(dateFormat.format(calendar.getTime()));
                 }
-            } else if(j().equals("date_picker_btnDueDate")){
+            } else if(getTag().equals("date_picker_btnDueDate")){
                 dueDateButton.setText(dateFormat.format(calendar.getTime()));
             }
         }
@@ -736,17 +736,17 @@ public class UpdateComplianceActivity extends BaseActivity implements ViewPager.
      * Page order 0, 1, 2 must match the titles, the count of 3, and the save item being shown on
      * position 1.
      */
-    class SectionsPagerAdapter extends android.support.v4.a.r {
+    class SectionsPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         private String title = "";
 
-        public SectionsPagerAdapter(n fm) {
+        public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
             title = "DETAILS";
         }
 
         @Override
-        public android.support.v4.a.i a(int position) {
-            android.support.v4.a.i fragment = null;
+        public android.support.v4.app.Fragment getItem(int position) {
+            android.support.v4.app.Fragment fragment = null;
             if (position == 0) {
                 fragment = new DetailsFragment();
             } else if(position == 1){
@@ -759,12 +759,12 @@ public class UpdateComplianceActivity extends BaseActivity implements ViewPager.
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 3;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return "DETAILS";
@@ -783,11 +783,11 @@ public class UpdateComplianceActivity extends BaseActivity implements ViewPager.
     /**
      * Each inflation starts a new details load.
      */
-    public static class DetailsFragment extends android.support.v4.a.i {
+    public static class DetailsFragment extends android.support.v4.app.Fragment {
         public static View rootView;
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             rootView = inflater.inflate(R.layout.fragment_update_contract, container, false);
             contractTitleText = (TextView) rootView.findViewById(R.id.contract_title);
             contractDetailsText = (TextView) rootView.findViewById(R.id.contract_details);
@@ -796,18 +796,18 @@ public class UpdateComplianceActivity extends BaseActivity implements ViewPager.
 
             String complianceId1 = AppUtils.encodeId(String.valueOf(complianceId));
 
-            contractTask = new ContractDetailsTask(m(), complianceId1);
+            contractTask = new ContractDetailsTask(getActivity(), complianceId1);
             contractTask.execute();
 
             return rootView;
         }
     }
 
-    public static class UpdateFragment extends android.support.v4.a.i implements View.OnClickListener {
+    public static class UpdateFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
         public static View rootView;
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             rootView = inflater.inflate(R.layout.fragment_compliances_update, container, false);
             completedDateLayout = (LinearLayout) rootView.findViewById(R.id.completedDateLayout);
             exceptionLayout = (LinearLayout) rootView.findViewById(R.id.withExeptionLayout);
@@ -860,12 +860,12 @@ public class UpdateComplianceActivity extends BaseActivity implements ViewPager.
 
             // Dismissed by the reload callback. It is not cancelable, so the page stays blocked
             // until that callback arrives.
-            progressDialog = ProgressDialog.show(m(), "", "Initializing...", true);
+            progressDialog = ProgressDialog.show(getActivity(), "", "Initializing...", true);
             progressDialog.setCancelable(false);
 
             String taskFrequencyId1 = AppUtils.encodeId(String.valueOf(taskFrequencyId));
 
-            taskLoadTask = new ContractDetailsReloadTask(m(), taskFrequencyId1);
+            taskLoadTask = new ContractDetailsReloadTask(getActivity(), taskFrequencyId1);
             taskLoadTask.execute();
 
             return rootView;
@@ -875,19 +875,19 @@ public class UpdateComplianceActivity extends BaseActivity implements ViewPager.
         public void onClick(View v) {
             switch (v.getId()){
                 case R.id.btnDueDate:
-                    android.support.v4.a.h datePickerFragment = new DatePickerFragment();
-                    datePickerFragment.a(m().f(), "date_picker_btnDueDate");
+                    android.support.v4.app.DialogFragment datePickerFragment = new DatePickerFragment();
+                    datePickerFragment.show(getActivity().getSupportFragmentManager(), "date_picker_btnDueDate");
                     break;
                 case R.id.btnCompletedDate:
-                    android.support.v4.a.h dateFragment = new DatePickerFragment();
-                    dateFragment.a(m().f(), "date_picker_btnCompletedDate");
+                    android.support.v4.app.DialogFragment dateFragment = new DatePickerFragment();
+                    dateFragment.show(getActivity().getSupportFragmentManager(), "date_picker_btnCompletedDate");
                     break;
                 case R.id.btnAddUser:
                     if (users != null) {
-                        android.support.v4.a.h userFragment = new UserSelectDialog();
-                        userFragment.a(o(), "CheckBoxFragment");
+                        android.support.v4.app.DialogFragment userFragment = new UserSelectDialog();
+                        userFragment.show(getFragmentManager(), "CheckBoxFragment");
                     } else {
-                        Toast.makeText(m(), "No users found!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "No users found!", Toast.LENGTH_SHORT).show();
                     }
                     break;
             }
@@ -898,11 +898,11 @@ public class UpdateComplianceActivity extends BaseActivity implements ViewPager.
      * Tapping the not-found text hides the list and the message, shows the progress bar, and
      * reruns the history load.
      */
-    public static class HistoryFragment extends android.support.v4.a.i implements View.OnClickListener {
+    public static class HistoryFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
         public static View rootView;
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             rootView = inflater.inflate(R.layout.fragment_matter_history, container, false);
 
             historyRecycler = (RecyclerView)rootView.findViewById(R.id.matter_history_recyclerView);
@@ -910,7 +910,7 @@ public class UpdateComplianceActivity extends BaseActivity implements ViewPager.
 
             historyNotFoundText.setOnClickListener(this);
             historyProgress = (ProgressBar) rootView.findViewById(R.id.history_progress);
-            historyRecycler.setLayoutManager(new LinearLayoutManager(m()));
+            historyRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
 
             String cannidtaeId = AppUtils.encodeId(String.valueOf(taskFrequencyId));
 

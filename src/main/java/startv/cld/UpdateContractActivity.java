@@ -65,7 +65,7 @@ public class UpdateContractActivity extends BaseActivity implements ViewPager.On
     private ActionHistoryAdapter historyAdapter;
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -182,7 +182,7 @@ public class UpdateContractActivity extends BaseActivity implements ViewPager.On
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // The save item only matters in update mode, and it is visible only at position 0, the tab
         // holding the fields that save reads.
         if (isUpdate) {
@@ -251,7 +251,7 @@ public class UpdateContractActivity extends BaseActivity implements ViewPager.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_edit);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // HistoryFragment passes this static instance as the task listener, so history results
         // arrive in this activity.
@@ -272,7 +272,7 @@ public class UpdateContractActivity extends BaseActivity implements ViewPager.On
 
         // Create the adapter that will return a fragment for each of the two
         // sections of the activity.
-        pagerAdapter = new UpdateContractActivity.SectionsPagerAdapter(f());
+        pagerAdapter = new UpdateContractActivity.SectionsPagerAdapter(getSupportFragmentManager());
         // Set up the ViewPager with the sections adapter.
         viewPager = (ViewPager) findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
@@ -328,7 +328,8 @@ public class UpdateContractActivity extends BaseActivity implements ViewPager.On
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.save_menu, menu);
         saveItem = menu.findItem(R.id.action_save);
-        // The save item is hidden in view-only mode. In update mode, b() then toggles it per tab.
+        // The save item is hidden in view-only mode. In update mode, onPageSelected then toggles it
+        // per tab.
         if (!isUpdate)
             saveItem.setVisible(false);
         return true;
@@ -487,15 +488,15 @@ public class UpdateContractActivity extends BaseActivity implements ViewPager.On
 
             // Each view creation shows a blocking dialog and starts a new load. The callbacks
             // dismiss it.
-            progressDialog = ProgressDialog.show(DetailsFragment.this.m(), "", "Initializing...", true);
+            progressDialog = ProgressDialog.show(DetailsFragment.this.getActivity(), "", "Initializing...", true);
             progressDialog.setCancelable(false);
             String decodedId = AppUtils.convertId(String.valueOf(contractId));
             // Approvers are loaded first when updating; contract details follow
             if (isUpdate) {
-                approversTask = new ApproverListTask(DetailsFragment.this.m(), decodedId, "CONTRACT");
+                approversTask = new ApproverListTask(DetailsFragment.this.getActivity(), decodedId, "CONTRACT");
                 approversTask.execute();
             } else {
-                contractTask = new ContractDetailsTask2(DetailsFragment.this.m(), decodedId, contractStatus, isUpdate);
+                contractTask = new ContractDetailsTask2(DetailsFragment.this.getActivity(), decodedId, contractStatus, isUpdate);
                 contractTask.execute();
             }
 
@@ -515,7 +516,7 @@ public class UpdateContractActivity extends BaseActivity implements ViewPager.On
             notFoundView = (TextView) view.findViewById(R.id.not_found);
             notFoundView.setOnClickListener(this);
             historyProgress = (ProgressBar) view.findViewById(R.id.history_progress);
-            historyRecyclerView.setLayoutManager(new LinearLayoutManager(HistoryFragment.this.m()));
+            historyRecyclerView.setLayoutManager(new LinearLayoutManager(HistoryFragment.this.getActivity()));
             String decodedId = AppUtils.convertId(String.valueOf(contractId));
             // Loading starts as soon as the view is created. The callback hides historyProgress
             // when it finishes.

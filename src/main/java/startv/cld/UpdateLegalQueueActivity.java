@@ -6,9 +6,9 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -37,7 +37,7 @@ import startv.cld.tasks.MatterDetailsTask;
 import startv.cld.ui.ActionHistoryAdapter;
 import startv.cld.utilities.AppUtils;
 
-public class UpdateLegalQueueActivity extends BaseActivity implements ViewPager.f,
+public class UpdateLegalQueueActivity extends BaseActivity implements ViewPager.OnPageChangeListener,
         ActionHistoryAdapter.OnActionHistoryListener, ContractUpdateTask.ContractUpdateListener,
         ApproverListTask.ApproverListener, LegalQueueTask.LegalQueueListener,
         MatterDetailsTask.MatterDetailsListener {
@@ -76,7 +76,7 @@ public class UpdateLegalQueueActivity extends BaseActivity implements ViewPager.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_edit);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // MatterHistoryFragment passes this reference to LegalQueueTask, so history results arrive
         // in onQueueLoaded.
         instance = this;
@@ -91,7 +91,7 @@ public class UpdateLegalQueueActivity extends BaseActivity implements ViewPager.
             updateMode = extras.getBoolean("update", false);
         }
         // The adapter constructor reads updateMode, so it must be built after the extras are read.
-        pagerAdapter = new UpdatePagerAdapter(f());
+        pagerAdapter = new UpdatePagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
 
@@ -195,7 +195,7 @@ public class UpdateLegalQueueActivity extends BaseActivity implements ViewPager.
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -204,7 +204,7 @@ public class UpdateLegalQueueActivity extends BaseActivity implements ViewPager.
      * the history page. It may still be null if the menu is not created yet.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         if (updateMode) {
             if (position == 0 && saveMenuItem != null) {
                 saveMenuItem.setVisible(true);
@@ -215,7 +215,7 @@ public class UpdateLegalQueueActivity extends BaseActivity implements ViewPager.
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -392,10 +392,10 @@ public class UpdateLegalQueueActivity extends BaseActivity implements ViewPager.
      * Two pages. Page 0 is the details form and any other position gives history. The first title
      * depends on updateMode at construction.
      */
-    public class UpdatePagerAdapter extends r {
+    public class UpdatePagerAdapter extends FragmentPagerAdapter {
         private String title = "VIEW DETAILS";
 
-        public UpdatePagerAdapter(n fm) {
+        public UpdatePagerAdapter(FragmentManager fm) {
             super(fm);
             if (updateMode) {
                 title = "UPDATE REQUEST";
@@ -403,7 +403,7 @@ public class UpdateLegalQueueActivity extends BaseActivity implements ViewPager.
         }
 
         @Override
-        public i a(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return new MatterDetailsFragment();
@@ -415,12 +415,12 @@ public class UpdateLegalQueueActivity extends BaseActivity implements ViewPager.
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return title;
@@ -435,10 +435,10 @@ public class UpdateLegalQueueActivity extends BaseActivity implements ViewPager.
      * Building this view starts loading. In update mode approvers load first and details follow.
      * Otherwise details load directly. Each recreation of the view starts a new load.
      */
-    public static class MatterDetailsFragment extends i {
+    public static class MatterDetailsFragment extends Fragment {
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_update_legal_matter, container, false);
             LinearLayout updateViewsLayout = (LinearLayout) rootView.findViewById(R.id.update_views_layout);
             matterDetailsView = (TextView) rootView.findViewById(R.id.matter_details);
@@ -450,15 +450,15 @@ public class UpdateLegalQueueActivity extends BaseActivity implements ViewPager.
                 updateViewsLayout.setVisibility(View.VISIBLE);
             }
             // The dialog is not cancellable. Only the callbacks dismiss it.
-            progressDialog = ProgressDialog.show(m(), "", "Initializing...", true);
+            progressDialog = ProgressDialog.show(getActivity(), "", "Initializing...", true);
             progressDialog.setCancelable(false);
             String encodedId = AppUtils.encode(String.valueOf(matterId));
             if (updateMode) {
-                matterTask = new ApproverListTask(m(), encodedId, "MATTER");
+                matterTask = new ApproverListTask(getActivity(), encodedId, "MATTER");
                 matterTask.execute();
             } else {
                 // The matter id is narrowed to int here. Ids above Integer.MAX_VALUE would wrap.
-                approversTask = new MatterDetailsTask(m(), (int) matterId);
+                approversTask = new MatterDetailsTask(getActivity(), (int) matterId);
                 approversTask.execute();
             }
             return rootView;
@@ -468,16 +468,16 @@ public class UpdateLegalQueueActivity extends BaseActivity implements ViewPager.
     /**
      * The history list and its retry message share the activity's static views.
      */
-    public static class MatterHistoryFragment extends i implements View.OnClickListener {
+    public static class MatterHistoryFragment extends Fragment implements View.OnClickListener {
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_matter_history, container, false);
             historyRecycler = (RecyclerView) rootView.findViewById(R.id.matter_history_recyclerView);
             notFoundView = (TextView) rootView.findViewById(R.id.not_found);
             notFoundView.setOnClickListener(this);
             historyProgress = (ProgressBar) rootView.findViewById(R.id.history_progress);
-            historyRecycler.setLayoutManager(new LinearLayoutManager(m()));
+            historyRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
             String encodedId = AppUtils.encode(String.valueOf(matterId));
             historyTask = new LegalQueueTask(instance, encodedId);
             historyTask.execute();

@@ -93,7 +93,7 @@ public class SignInTest {
         OktaLoginActivity again = Robolectric.buildActivity(OktaLoginActivity.class, launch()).setup().get();
         assertTrue(again.isFinishing());
         assertEquals(MainActivity.class.getName(), nextStarted(again).getComponent().getClassName());
-        AppController.getInstance().getAuthClient().a();
+        AppController.getInstance().getAuthClient().clearSession();
         assertFalse(Robolectric.buildActivity(OktaLoginActivity.class, launch()).setup().get().isFinishing());
         assertEquals("0", prefs.getString(text(R.string.user_id), "1"));
     }
@@ -107,7 +107,7 @@ public class SignInTest {
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Invalid user name!", shadowOf(dialog).getMessage().toString());
-        assertFalse(AppController.getInstance().getAuthClient().c());
+        assertFalse(AppController.getInstance().getAuthClient().isUserLoggedIn());
         assertEquals("0", prefs.getString(text(R.string.user_id), "0"));
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

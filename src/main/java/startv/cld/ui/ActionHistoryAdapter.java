@@ -1,6 +1,6 @@
 package startv.cld.ui;
 
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,13 +29,13 @@ public class ActionHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     private static ArrayList<ContractItem> actionItems;
     private static OnActionHistoryListener listener;
-    private static e activity;
+    private static AppCompatActivity activity;
 
     /**
      * The activity must implement OnActionHistoryListener, or construction fails with a
      * ClassCastException.
      */
-    public ActionHistoryAdapter(ArrayList<ContractItem> actionItems, e activity) {
+    public ActionHistoryAdapter(ArrayList<ContractItem> actionItems, AppCompatActivity activity) {
         ActionHistoryAdapter.actionItems = actionItems;
         ActionHistoryAdapter.activity = activity;
         try {
@@ -101,7 +101,7 @@ public class ActionHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
          */
         @Override
         public void onClick(View view) {
-            ContractItem item = actionItems.get(e());
+            ContractItem item = actionItems.get(getAdapterPosition());
             listener.onActionHistorySelected(item);
         }
     }

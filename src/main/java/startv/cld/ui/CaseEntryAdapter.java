@@ -1,6 +1,6 @@
 package startv.cld.ui;
 
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,13 +28,13 @@ public class CaseEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private ArrayList<CaseEntry> cases;
     private OnCaseEntryActionListener listener;
-    private e activity;
+    private AppCompatActivity activity;
 
     /**
      * The activity must implement OnCaseEntryActionListener, or construction fails with a
      * ClassCastException that names it.
      */
-    public CaseEntryAdapter(ArrayList<CaseEntry> cases, e activity) {
+    public CaseEntryAdapter(ArrayList<CaseEntry> cases, AppCompatActivity activity) {
         this.cases = cases;
         this.activity = activity;
         try {
@@ -111,7 +111,7 @@ public class CaseEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          */
         @Override
         public void onClick(View view) {
-            CaseEntry item = cases.get(e());
+            CaseEntry item = cases.get(getAdapterPosition());
             listener.onCaseSelected(item);
         }
     }

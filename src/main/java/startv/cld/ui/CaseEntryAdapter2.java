@@ -18,10 +18,10 @@ public class CaseEntryAdapter2 extends RecyclerView.Adapter {
      * instance.
      */
     private static ArrayList<CaseEntry> cases;
-    private static android.support.v7.app.e activity;
+    private static android.support.v7.app.AppCompatActivity activity;
     private static OnCaseEntryActionListener listener;
 
-    public CaseEntryAdapter2(ArrayList<CaseEntry> cases, android.support.v7.app.e activity) {
+    public CaseEntryAdapter2(ArrayList<CaseEntry> cases, android.support.v7.app.AppCompatActivity activity) {
         this.cases = cases;
         this.activity = activity;
 

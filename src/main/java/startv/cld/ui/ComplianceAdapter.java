@@ -1,6 +1,6 @@
 package startv.cld.ui;
 
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,13 +28,13 @@ public class ComplianceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private static ArrayList<ContractDetails> complianceItems;
     private static OnComplianceActionListener listener;
-    private static e activity;
+    private static AppCompatActivity activity;
 
     /**
      * The activity must implement OnComplianceActionListener, or construction fails with a
      * ClassCastException.
      */
-    public ComplianceAdapter(ArrayList<ContractDetails> complianceItems, e activity) {
+    public ComplianceAdapter(ArrayList<ContractDetails> complianceItems, AppCompatActivity activity) {
         ComplianceAdapter.complianceItems = complianceItems;
         ComplianceAdapter.activity = activity;
         try {
@@ -122,7 +122,7 @@ public class ComplianceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
          */
         @Override
         public void onClick(View view) {
-            ContractDetails item = complianceItems.get(e());
+            ContractDetails item = complianceItems.get(getAdapterPosition());
             listener.onComplianceSelected(item);
         }
     }

@@ -1,6 +1,6 @@
 package startv.cld.ui;
 
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,13 +33,13 @@ public class ContractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private static ArrayList<ContractItem> contractItems;
     private static OnContractActionListener listener;
-    private static e activity;
+    private static AppCompatActivity activity;
 
     /**
      * The activity must implement OnContractActionListener, or construction fails with a
      * ClassCastException.
      */
-    public ContractAdapter(ArrayList<ContractItem> contractItems, e activity) {
+    public ContractAdapter(ArrayList<ContractItem> contractItems, AppCompatActivity activity) {
         ContractAdapter.contractItems = contractItems;
         ContractAdapter.activity = activity;
         try {
@@ -140,7 +140,7 @@ public class ContractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          */
         @Override
         public void onClick(View view) {
-            ContractItem item = contractItems.get(e());
+            ContractItem item = contractItems.get(getAdapterPosition());
             listener.onContractSelected(item);
         }
     }

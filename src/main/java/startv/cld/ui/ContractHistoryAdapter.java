@@ -1,6 +1,6 @@
 package startv.cld.ui;
 
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -29,9 +29,9 @@ public class ContractHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     private static ArrayList<ContractDetails> historyItems;
     private static OnHistoryActionListener listener;
-    private static e activity;
+    private static AppCompatActivity activity;
 
-    public ContractHistoryAdapter(ArrayList<ContractDetails> historyItems, e activity) {
+    public ContractHistoryAdapter(ArrayList<ContractDetails> historyItems, AppCompatActivity activity) {
         ContractHistoryAdapter.historyItems = historyItems;
         ContractHistoryAdapter.activity = activity;
         try {
@@ -99,7 +99,7 @@ public class ContractHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
          */
         @Override
         public void onClick(View view) {
-            ContractDetails item = historyItems.get(e());
+            ContractDetails item = historyItems.get(getAdapterPosition());
             listener.onHistorySelected(item);
         }
     }

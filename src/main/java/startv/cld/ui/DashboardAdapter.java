@@ -78,7 +78,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            DashboardItem item = items.get(e());
+            DashboardItem item = items.get(getAdapterPosition());
             listener.onItemClick(view, item);
         }
     }

@@ -27,10 +27,10 @@ public class DashboardFilterFragment extends DialogFragment {
         final Spinner yearsView = (Spinner)dropdownView.findViewById(R.id.spnYear);
 
         // Arguments must carry a "years" list; "index" falls back to 0, the first year.
-        ArrayList<String> years = k().getStringArrayList("years");
-        int index = k().getInt("index", 0);
+        ArrayList<String> years = getArguments().getStringArrayList("years");
+        int index = getArguments().getInt("index", 0);
 
-        ArrayAdapter<String> yearsListAdapter = new ArrayAdapter<String>(m(),
+        ArrayAdapter<String> yearsListAdapter = new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_spinner_item, years);
         yearsListAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         yearsView.setAdapter(yearsListAdapter);
@@ -41,7 +41,7 @@ public class DashboardFilterFragment extends DialogFragment {
 
             @Override
             public void onClick(View v) {
-                b();
+                dismiss();
             }
         });
 
@@ -50,7 +50,7 @@ public class DashboardFilterFragment extends DialogFragment {
 
             @Override
             public void onClick(View v) {
-                b();
+                dismiss();
                 // Sends the spinner position, not the year text, so the receiver must index the
                 // same "years" list.
                 listener.onFilterSelected(yearsView.getSelectedItemPosition());
@@ -58,7 +58,7 @@ public class DashboardFilterFragment extends DialogFragment {
         });
 
         // Window attributes are adjusted so the dialog sits top-centre with no x or y offset.
-        android.view.WindowManager.LayoutParams params = c().getWindow().getAttributes();
+        android.view.WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         params.gravity = Gravity.TOP | Gravity.CENTER;
         params.x = 0;
         params.y = 0;

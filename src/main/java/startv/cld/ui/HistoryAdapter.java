@@ -18,10 +18,10 @@ public class HistoryAdapter extends RecyclerView.Adapter {
      * instance.
      */
     private static ArrayList<TimeEntry> entries;
-    private static android.support.v7.app.e activity;
+    private static android.support.v7.app.AppCompatActivity activity;
     private static OnHistoryActionListener listener;
 
-    public HistoryAdapter(ArrayList<TimeEntry> entries, android.support.v7.app.e activity) {
+    public HistoryAdapter(ArrayList<TimeEntry> entries, android.support.v7.app.AppCompatActivity activity) {
         this.entries = entries;
         this.activity = activity;
 
@@ -91,7 +91,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            TimeEntry entry = entries.get(e());
+            TimeEntry entry = entries.get(getAdapterPosition());
             listener.onHistoryEntryClick(entry);
         }
     }

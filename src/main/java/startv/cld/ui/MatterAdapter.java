@@ -21,10 +21,10 @@ public class MatterAdapter extends RecyclerView.Adapter {
      * instances.
      */
     private static ArrayList<StatusCounts> matters;
-    private static android.support.v7.app.e activity;
+    private static android.support.v7.app.AppCompatActivity activity;
     private static OnMatterActionListener listener;
 
-    public MatterAdapter(ArrayList<StatusCounts> matters, android.support.v7.app.e activity) {
+    public MatterAdapter(ArrayList<StatusCounts> matters, android.support.v7.app.AppCompatActivity activity) {
         this.matters = matters;
         this.activity = activity;
 
@@ -71,7 +71,7 @@ public class MatterAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            StatusCounts matter = matters.get(e());
+            StatusCounts matter = matters.get(getAdapterPosition());
             listener.onMatterClick(matter, view);
         }
     }

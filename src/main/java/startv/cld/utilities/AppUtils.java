@@ -165,10 +165,11 @@ public final class AppUtils {
     }
 
     /**
-     * True when the Play services availability check reports success (0).
+     * True when the Play services availability check reports success.
      */
     public static boolean isPlayServicesAvailable(Context context) {
-        return com.google.android.gms.common.c.a().a(context) == 0;
+        return com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context)
+                == com.google.android.gms.common.ConnectionResult.SUCCESS;
     }
 
     /**

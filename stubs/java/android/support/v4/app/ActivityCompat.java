@@ -1,9 +1,15 @@
-// Stand-in for the support library's ActivityCompat: the framework runtime-permission calls.
+// Stand-in for the support library's ActivityCompat: the framework runtime-permission calls and
+// finishAffinity; checkSelfPermission is inherited from ContextCompat.
 package android.support.v4.app;
 
 import android.app.Activity;
+import android.support.v4.content.ContextCompat;
 
-public class ActivityCompat {
+public class ActivityCompat extends ContextCompat {
+
+    public static void finishAffinity(Activity activity) {
+        activity.finishAffinity();
+    }
 
     public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {
         return activity.shouldShowRequestPermissionRationale(permission);

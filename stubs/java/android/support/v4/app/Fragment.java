@@ -14,9 +14,9 @@ public class Fragment {
         return activity;
     }
 
-    /** Obfuscated getActivity. */
-    public final FragmentActivity m() {
-        return activity;
+    /** The host activity's fragment manager. */
+    public final FragmentManager getFragmentManager() {
+        return activity.getSupportFragmentManager();
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

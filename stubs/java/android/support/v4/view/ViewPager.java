@@ -1,5 +1,5 @@
 // Stand-in for the support library's ViewPager: holds every page of its adapter, shows one at a
-// time and reports page changes to its listener (f is the obfuscated OnPageChangeListener).
+// time and reports page changes to its listener.
 package android.support.v4.view;
 
 import android.content.Context;
@@ -10,44 +10,16 @@ import android.widget.FrameLayout;
 
 public class ViewPager extends FrameLayout {
 
-    public interface f {
-        /** onPageScrollStateChanged */
-        void a(int state);
-
-        /** onPageScrolled */
-        void a(int position, float positionOffset, int positionOffsetPixels);
-
-        /** onPageSelected */
-        void b(int position);
-    }
-
-    public interface OnPageChangeListener extends f {
+    public interface OnPageChangeListener {
         void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        default void onPageSelected(int position) {
-        }
+        void onPageSelected(int position);
 
-        default void onPageScrollStateChanged(int state) {
-        }
-
-        @Override
-        default void a(int state) {
-            onPageScrollStateChanged(state);
-        }
-
-        @Override
-        default void a(int position, float positionOffset, int positionOffsetPixels) {
-            onPageScrolled(position, positionOffset, positionOffsetPixels);
-        }
-
-        @Override
-        default void b(int position) {
-            onPageSelected(position);
-        }
+        void onPageScrollStateChanged(int state);
     }
 
     private FragmentPagerAdapter adapter;
-    private f listener;
+    private OnPageChangeListener listener;
     private int current;
 
     public ViewPager(Context context, AttributeSet attrs) {
@@ -82,7 +54,7 @@ public class ViewPager extends FrameLayout {
         return adapter;
     }
 
-    public void setOnPageChangeListener(f listener) {
+    public void setOnPageChangeListener(OnPageChangeListener listener) {
         this.listener = listener;
     }
 
@@ -101,7 +73,7 @@ public class ViewPager extends FrameLayout {
         current = item;
         showCurrent();
         if (listener != null) {
-            listener.b(item);
+            listener.onPageSelected(item);
         }
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the support library's ActionBar: forwards to the activity's framework action bar
-// (the window's own, or the toolbar installed by e.a(Toolbar)) when there is one.
+// (the window's own, or the toolbar installed by setSupportActionBar) when there is one.
 package android.support.v7.app;
 
 import android.app.Activity;
@@ -16,10 +16,5 @@ public class ActionBar {
         if (bar != null) {
             bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
         }
-    }
-
-    /** Obfuscated setDisplayHomeAsUpEnabled. */
-    public void a(boolean showHomeAsUp) {
-        setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 }

@@ -3,6 +3,8 @@
 package android.support.v7.app;
 
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.Window;
 
 public class AppCompatActivity extends FragmentActivity {
     private ActionBar actionBar;
@@ -12,5 +14,15 @@ public class AppCompatActivity extends FragmentActivity {
             actionBar = new ActionBar(this);
         }
         return actionBar;
+    }
+
+    /**
+     * Installs the toolbar as the framework action bar. A window whose theme already supplies an
+     * action bar keeps that one, since the framework refuses a second.
+     */
+    public void setSupportActionBar(Toolbar toolbar) {
+        if (!getWindow().hasFeature(Window.FEATURE_ACTION_BAR)) {
+            setActionBar(toolbar);
+        }
     }
 }

@@ -83,8 +83,8 @@ public class RecyclerView extends ScrollView {
             this.itemView = itemView;
         }
 
-        /** Obfuscated getAdapterPosition: the position this holder was bound at. */
-        public final int e() {
+        /** The position this holder was bound at. */
+        public final int getAdapterPosition() {
             return position;
         }
     }

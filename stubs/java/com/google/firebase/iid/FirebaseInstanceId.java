@@ -1,5 +1,5 @@
-// Stand-in for Firebase's FirebaseInstanceId: a() is getInstance and d() getToken, this
-// installation's token, made on first request and kept.
+// Stand-in for Firebase's FirebaseInstanceId: getToken() is this installation's token, made on
+// first request and kept.
 package com.google.firebase.iid;
 
 import java.util.UUID;
@@ -8,11 +8,11 @@ public class FirebaseInstanceId {
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
     private String token;
 
-    public static FirebaseInstanceId a() {
+    public static FirebaseInstanceId getInstance() {
         return INSTANCE;
     }
 
-    public synchronized String d() {
+    public synchronized String getToken() {
         if (token == null) {
             token = UUID.randomUUID().toString();
         }

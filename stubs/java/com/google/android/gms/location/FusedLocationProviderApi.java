@@ -6,29 +6,28 @@ package com.google.android.gms.location;
 
 import android.content.Context;
 import android.location.Location;
-import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class FusedLocationProviderApi {
-    private final Map<d, LocationListener> relays = new HashMap<>();
+    private final Map<LocationListener, android.location.LocationListener> relays = new HashMap<>();
 
     FusedLocationProviderApi() {
     }
 
-    private static LocationManager manager(f client) {
+    private static LocationManager manager(GoogleApiClient client) {
         return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
     }
 
-    /** getLastLocation; null when no provider has a fix. */
-    public Location a(f client) {
+    /** Null when no provider has a fix. */
+    public Location getLastLocation(GoogleApiClient client) {
         LocationManager manager = manager(client);
         Location newest = null;
         for (String provider : manager.getProviders(true)) {
@@ -40,24 +39,24 @@ public class FusedLocationProviderApi {
         return newest;
     }
 
-    /** requestLocationUpdates; a new request from the same listener replaces its last one. */
-    public void a(final f client, final LocationRequest request, final d listener) {
+    /** A new request from the same listener replaces its last one. */
+    public void requestLocationUpdates(final GoogleApiClient client, final LocationRequest request, final LocationListener listener) {
         final LocationManager manager = manager(client);
-        LocationListener previous = relays.remove(listener);
+        android.location.LocationListener previous = relays.remove(listener);
         if (previous != null) {
             manager.removeUpdates(previous);
         }
-        LocationListener relay = new LocationListener() {
+        android.location.LocationListener relay = new android.location.LocationListener() {
             private long lastDelivery = -1;
 
             @Override
             public void onLocationChanged(Location location) {
-                if (!client.d()) {
+                if (!client.isConnected()) {
                     manager.removeUpdates(this);
                     relays.remove(listener, this);
                 } else if (lastDelivery < 0 || SystemClock.elapsedRealtime() - lastDelivery >= request.fastestInterval) {
                     lastDelivery = SystemClock.elapsedRealtime();
-                    listener.a(location);
+                    listener.onLocationChanged(location);
                 }
             }
 

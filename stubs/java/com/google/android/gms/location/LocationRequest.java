@@ -1,28 +1,28 @@
-// Stand-in for Play services' LocationRequest: a() creates one, a(int) sets the priority, a(long)
-// the interval and b(long) the fastest interval.
+// Stand-in for Play services' LocationRequest: the priority, interval and fastest interval of a
+// request for location updates.
 package com.google.android.gms.location;
 
 public class LocationRequest {
-    static final int PRIORITY_HIGH_ACCURACY = 100;
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
     int priority = 102;
     long interval = 3600000;
     long fastestInterval = 600000;
 
-    public static LocationRequest a() {
+    public static LocationRequest create() {
         return new LocationRequest();
     }
 
-    public LocationRequest a(int priority) {
+    public LocationRequest setPriority(int priority) {
         this.priority = priority;
         return this;
     }
 
-    public LocationRequest a(long intervalMillis) {
+    public LocationRequest setInterval(long intervalMillis) {
         interval = intervalMillis;
         return this;
     }
 
-    public LocationRequest b(long fastestIntervalMillis) {
+    public LocationRequest setFastestInterval(long fastestIntervalMillis) {
         fastestInterval = fastestIntervalMillis;
         return this;
     }

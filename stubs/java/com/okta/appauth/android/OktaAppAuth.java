@@ -1,7 +1,7 @@
-// Plain stand-in for the Okta sign-in client (OktaAppAuth under its obfuscated name); no sign-in
-// service is contacted. Signing in completes at once for the user named by the system property
-// "okta.user", and cancels when it is unset or blank, as a closed sign-in page would. The signed-in
-// user is kept in the app's default SharedPreferences until a() signs out.
+// Plain stand-in for the Okta sign-in client, OktaAppAuth; no sign-in service is contacted. Signing
+// in completes at once for the user named by the system property "okta.user", and cancels when it
+// is unset or blank, as a closed sign-in page would. The signed-in user is kept in the app's
+// default SharedPreferences until clearSession() signs out.
 package com.okta.appauth.android;
 
 import android.app.PendingIntent;
@@ -9,41 +9,39 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-public class c {
+import net.openid.appauth.AuthorizationException;
 
-    /** OktaAuthListener */
-    public interface c_2 {
-        /** onSuccess */
-        void a();
+public class OktaAppAuth {
 
-        /** onTokenFailure */
-        void a(net.openid.appauth.e ex);
+    public interface OktaAuthListener {
+        void onSuccess();
+
+        void onTokenFailure(AuthorizationException ex);
     }
 
     private static final String USER_KEY = "okta_signed_in_user";
-    private static c instance;
+    private static OktaAppAuth instance;
     private final Context context;
 
-    private c(Context context) {
+    private OktaAppAuth(Context context) {
         this.context = context;
     }
 
-    /** getInstance */
-    public static synchronized c a(Context context) {
+    public static synchronized OktaAppAuth getInstance(Context context) {
         Context appContext = context.getApplicationContext();
         if (instance == null || instance.context != appContext) {
-            instance = new c(appContext);
+            instance = new OktaAppAuth(appContext);
         }
         return instance;
     }
 
-    /** init: there is no configuration to load, so it succeeds at once. */
-    public void a(Context context, c_2 listener, int customTabColor) {
-        listener.a();
+    /** There is no configuration to load, so it succeeds at once. */
+    public void init(Context context, OktaAuthListener listener, int customTabColor) {
+        listener.onSuccess();
     }
 
-    /** login: sends the completion intent for the configured user, else the cancel intent. */
-    public void a(Context context, PendingIntent completionIntent, PendingIntent cancelIntent) {
+    /** Sends the completion intent for the configured user, else the cancel intent. */
+    public void login(Context context, PendingIntent completionIntent, PendingIntent cancelIntent) {
         String user = System.getProperty("okta.user", "").trim();
         try {
             if (user.length() > 0) {
@@ -56,8 +54,7 @@ public class c {
         }
     }
 
-    /** isUserLoggedIn */
-    public boolean c() {
+    public boolean isUserLoggedIn() {
         return getUserName() != null;
     }
 
@@ -67,13 +64,13 @@ public class c {
     }
 
     /** Signs out. */
-    public void a() {
+    public void clearSession() {
         prefs().edit().remove(USER_KEY).commit();
     }
 
-    /** dispose: the next getInstance builds a fresh client; the signed-in user stays stored. */
-    public void b() {
-        synchronized (c.class) {
+    /** The next getInstance builds a fresh client; the signed-in user stays stored. */
+    public void dispose() {
+        synchronized (OktaAppAuth.class) {
             if (instance == this) {
                 instance = null;
             }

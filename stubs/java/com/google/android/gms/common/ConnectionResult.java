@@ -1,0 +1,8 @@
+// Stand-in for Play services' ConnectionResult: the failure handed to a client's connection-failed
+// listener, and the availability codes.
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+}
