@@ -86,11 +86,11 @@ public class BaseActivity extends AppCompatActivity implements
     private Runnable sessionTimeout = new Runnable() {
         @Override
         public void run() {
-            onDetailLine("\nYour session has been expired. Please login again!\n");
+            showSessionExpiredDialog("\nYour session has been expired. Please login again!\n");
         }
     };
 
-    private void onFilterSelected(int code) {
+    private void showPlayServicesErrorDialog(int code) {
         GoogleApiAvailability.getInstance().getErrorDialog(BaseActivity.this, code, 1002).show();
     }
 
@@ -98,7 +98,7 @@ public class BaseActivity extends AppCompatActivity implements
      * Expiry dialog with a single OK action. OK blanks the stored profile, sets the user id to the
      * encoded "0", signs out of the auth client and opens the login screen.
      */
-    private void onDetailLine(String text) {
+    private void showSessionExpiredDialog(String text) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this);
         builder.setCancelable(false);
@@ -137,9 +137,9 @@ public class BaseActivity extends AppCompatActivity implements
      * onRequestPermissionsResult handles. Otherwise it starts updates and copies the last fix into
      * latitude and longitude.
      */
-    private void onDocumentsUploaded() {
+    private void onLocationClientConnected() {
         // check for location permissions if android version is 6.0 or above
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(BaseActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // check whether has the permission to access location
                 if (ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.this,
@@ -246,7 +246,7 @@ public class BaseActivity extends AppCompatActivity implements
         GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
         int result = googleAPI.isGooglePlayServicesAvailable(this);
         if (googleAPI.isUserResolvableError(result)) {
-            onFilterSelected(result);
+            showPlayServicesErrorDialog(result);
         }
     }
 
@@ -309,7 +309,7 @@ public class BaseActivity extends AppCompatActivity implements
 
     @Override
     public void onConnected(Bundle connectionHint) {
-        onDocumentsUploaded();
+        onLocationClientConnected();
     }
 
     @Override
@@ -367,7 +367,7 @@ public class BaseActivity extends AppCompatActivity implements
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Code 1 matches the permission request made in onDocumentsUploaded.
+            // Code 1 matches the permission request made in onLocationClientConnected.
             case 1: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0

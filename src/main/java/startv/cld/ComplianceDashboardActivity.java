@@ -187,8 +187,7 @@ public class ComplianceDashboardActivity extends BaseActivity implements
                 // complianceTask stays set until results arrive.
                 dashboardFragment.progressDialog.setCancelable(true);
 
-                ComplianceDashboardActivity listener = ComplianceDashboardActivity.this;
-                dashboardFragment.complianceTask = new DashboardTask(listener, selectedType);
+                dashboardFragment.complianceTask = new DashboardTask(ComplianceDashboardActivity.this, selectedType);
                 dashboardFragment.complianceTask.execute();
             }
         }

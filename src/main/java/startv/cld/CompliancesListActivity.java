@@ -118,10 +118,9 @@ public class CompliancesListActivity extends BaseActivity implements
                             "", "Fetching Compliances...", true);
                     progressDialog.setCancelable(false);
 
-                    CompliancesListActivity listener = CompliancesListActivity.this;
                     // Reuses the status already mapped in onCreate, so reloads request the same
                     // list as the first load.
-                    loadTask = new ComplianceListTask(listener, status, "0", source);
+                    loadTask = new ComplianceListTask(CompliancesListActivity.this, status, "0", source);
                     loadTask.execute();
                     break;
             }
@@ -139,8 +138,7 @@ public class CompliancesListActivity extends BaseActivity implements
                     "", "Fetching Compliances...", true);
             progressDialog.setCancelable(false);
 
-            CompliancesListActivity listener = CompliancesListActivity.this;
-            loadTask = new ComplianceListTask(listener, status, "0", source);
+            loadTask = new ComplianceListTask(CompliancesListActivity.this, status, "0", source);
             loadTask.execute();
         }
     }
@@ -187,8 +185,7 @@ public class CompliancesListActivity extends BaseActivity implements
         else if (status.equals("DueInNext6Month"))
             status = "DueNext6Month";
 
-        CompliancesListActivity listener = CompliancesListActivity.this;
-        loadTask = new ComplianceListTask(listener, status, "0", source);
+        loadTask = new ComplianceListTask(CompliancesListActivity.this, status, "0", source);
         loadTask.execute();
     }
 

@@ -24,8 +24,8 @@ public class ContractDashboardFragment extends Fragment {
     public TextView filterView;
     public RecyclerView dashboardRecycler;
 
-    public DashboardTask complianceTask;
-    public YearFilterTask contractTask;
+    public DashboardTask dashboardTask;
+    public YearFilterTask yearFilterTask;
     public DashboardAdapter adapter;
     public ProgressDialog progressDialog;
 
@@ -49,15 +49,15 @@ public class ContractDashboardFragment extends Fragment {
             public void onClick(View v) {
                 // A tap refetches when either task field is null. The retry dialog cannot be
                 // cancelled.
-                if (complianceTask == null || contractTask == null) {
+                if (dashboardTask == null || yearFilterTask == null) {
                     noData.setText("Please wait...");
                     totalLayout.setVisibility(View.GONE);
                     dashboardRecycler.setVisibility(View.GONE);
                     progressDialog = ProgressDialog.show(getActivity(), "",
                             "Fetching dashboard...", true);
                     progressDialog.setCancelable(false);
-                    contractTask = new YearFilterTask(getActivity(), "Year");
-                    contractTask.execute();
+                    yearFilterTask = new YearFilterTask(getActivity(), "Year");
+                    yearFilterTask.execute();
                 }
             }
         });
@@ -65,10 +65,10 @@ public class ContractDashboardFragment extends Fragment {
         progressDialog = ProgressDialog.show(getActivity(), "",
                 "Fetching dashboard...", true);
         progressDialog.setCancelable(false);
-        // The first load and each retry start only the YearFilterTask with "Year". complianceTask
+        // The first load and each retry start only the YearFilterTask with "Year". dashboardTask
         // is not set here.
-        contractTask = new YearFilterTask(getActivity(), "Year");
-        contractTask.execute();
+        yearFilterTask = new YearFilterTask(getActivity(), "Year");
+        yearFilterTask.execute();
         return rootView;
     }
 }

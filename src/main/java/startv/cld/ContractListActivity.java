@@ -121,8 +121,7 @@ public class ContractListActivity extends BaseActivity implements
                             "", "Fetching contracts...", true);
                     progressDialog.setCancelable(false);
 
-                    ContractListActivity listener = ContractListActivity.this;
-                    loadTask = new ContractsListTask(listener, status, "0", year);
+                    loadTask = new ContractsListTask(ContractListActivity.this, status, "0", year);
                     loadTask.execute();
                     break;
             }
@@ -139,8 +138,7 @@ public class ContractListActivity extends BaseActivity implements
                     "", "Fetching contracts...", true);
             progressDialog.setCancelable(false);
 
-            ContractListActivity listener = ContractListActivity.this;
-            loadTask = new ContractsListTask(listener, status, "0", year);
+            loadTask = new ContractsListTask(ContractListActivity.this, status, "0", year);
             loadTask.execute();
         }
     }
@@ -178,9 +176,8 @@ public class ContractListActivity extends BaseActivity implements
         // Not cancelable, so the list can't be used until the first load returns.
         progressDialog.setCancelable(false);
 
-        ContractListActivity listener = ContractListActivity.this;
         // Unlike the compliance list, the status extra is passed through without any renaming.
-        loadTask = new ContractsListTask(listener, status, "0", year);
+        loadTask = new ContractsListTask(ContractListActivity.this, status, "0", year);
         loadTask.execute();
     }
 

@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity implements
             needsReload = false;
             loadSection();
         }
-        if (AppController.isSyncing && contractFragment != null && contractFragment.complianceTask == null
+        if (AppController.isSyncing && contractFragment != null && contractFragment.dashboardTask == null
                 && years != null) {
             AppController.isSyncing = false;
             loadContractDashboard(yearIndex);
@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity implements
     public void onYearFiltersLoaded(String errorMessage, ArrayList<LabelValuePair> yearFilters) {
         if (errorMessage.length() > 0 || yearFilters == null || yearFilters.isEmpty()) {
             contractFragment.progressDialog.dismiss();
-            contractFragment.contractTask = null;
+            contractFragment.yearFilterTask = null;
             // A list left null with no message means the service refused the login.
             if (errorMessage.toLowerCase().contains("session") || (errorMessage.length() == 0 && yearFilters == null)) {
                 new LogoutTask().execute();
@@ -283,14 +283,14 @@ public class MainActivity extends BaseActivity implements
     private void loadContractDashboard(int index) {
         yearIndex = index;
         contractFragment.filterView.setText(years.get(index).getSecond());
-        contractFragment.complianceTask = new DashboardTask(this, "Contract", years.get(index).getFirst());
-        contractFragment.complianceTask.execute();
+        contractFragment.dashboardTask = new DashboardTask(this, "Contract", years.get(index).getFirst());
+        contractFragment.dashboardTask.execute();
     }
 
     @Override
     public void onDashboardLoaded(ArrayList<DashboardItem> dashboardItems, String message, String status, String type) {
         contractFragment.progressDialog.dismiss();
-        contractFragment.complianceTask = null;
+        contractFragment.dashboardTask = null;
         if (message.length() == 0 && status.equals("0") && dashboardItems.size() > 0) {
             contractFragment.adapter = new DashboardAdapter(this, dashboardItems);
             contractFragment.dashboardRecycler.setAdapter(contractFragment.adapter);

@@ -52,10 +52,10 @@ public class OktaLoginActivity extends AppCompatActivity {
 
                     final String rsa_encrypted_vpc_url = AppUtils.decode(prefs.getString("final_service_url",
                             getString(R.string.auto_gen_07011983_3)));
-                    final String getRsa_encrypted_api_key = AppUtils.getApiKey();
-                    final String getRsa_encrypted_api_source = AppUtils.encode("Android");
+                    final String rsa_encrypted_api_key = AppUtils.getApiKey();
+                    final String rsa_encrypted_api_source = AppUtils.encode("Android");
                     latestVersion = new SoapService().getMobileAppVersion(
-                            getRsa_encrypted_api_key, getRsa_encrypted_api_source, rsa_encrypted_vpc_url);
+                            rsa_encrypted_api_key, rsa_encrypted_api_source, rsa_encrypted_vpc_url);
 
                 } else {
                     errorMessage = getString(R.string.ssl_error);

@@ -57,7 +57,7 @@ public class SearchMatterActivity extends BaseActivity implements MatterAdapter.
 
         // Opens the keyboard as soon as the screen appears, so the user can type straight away.
         AppController.getInstance().getInputMethodManager().toggleSoftInput(
-                InputMethodManager.SHOW_FORCED, 1);
+                InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -201,10 +201,10 @@ public class SearchMatterActivity extends BaseActivity implements MatterAdapter.
         entry.setCategory(matter.getDescription());
         entry.setFlag(matter.getPending());
 
-        Intent i = new Intent(SearchMatterActivity.this, AddEditCaseStatusActivity.class);
+        Intent intent = new Intent(SearchMatterActivity.this, AddEditCaseStatusActivity.class);
         // Passed as a putExtra value, so CaseEntry must be Serializable or Parcelable.
-        i.putExtra("entry_data", entry);
-        startActivity(i);
+        intent.putExtra("entry_data", entry);
+        startActivity(intent);
 
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
+import android.text.format.DateUtils;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -203,7 +204,7 @@ public final class AppUtils {
      * The span as display text, for example "1 hr 30 min", "2 hr" or "45 min".
      */
     public static String formatDuration(long fromMillis, long toMillis) {
-        long minutes = (toMillis - fromMillis) / 60000;
+        long minutes = (toMillis - fromMillis) / DateUtils.MINUTE_IN_MILLIS;
         long hours = minutes / 60;
         minutes = minutes % 60;
         if (hours == 0) {
@@ -216,7 +217,7 @@ public final class AppUtils {
      * The span in hours as decimal text rounded to two places, for example "1.5" for 90 minutes.
      */
     public static String calculateDuration(long fromMillis, long toMillis) {
-        long minutes = (toMillis - fromMillis) / 60000;
+        long minutes = (toMillis - fromMillis) / DateUtils.MINUTE_IN_MILLIS;
         return String.valueOf(Math.round(minutes * 100 / 60.0) / 100.0);
     }
 }
