@@ -197,17 +197,17 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
      */
     private boolean validateForm() {
 
-        boolean flag = true;
+        boolean valid = true;
 
         if (entry.getDuration() < 1) {
             Toast.makeText(AddEditTimeSheetActivity.this, "Select task category!", Toast.LENGTH_SHORT).show();
-            flag = false;
+            valid = false;
         } else if (noteEdit.getText().toString().trim().length() == 0) {
             Toast.makeText(AddEditTimeSheetActivity.this, "Add note!", Toast.LENGTH_SHORT).show();
-            flag = false;
+            valid = false;
         }
 
-        return flag;
+        return valid;
 
     }
 
@@ -577,8 +577,7 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
                 final int year = selectedDate.get(Calendar.YEAR);
 
                 // Create a new instance of DatePickerDialog and return it
-                DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), this, year, month, day);
-                return datePickerDialog;
+                return new DatePickerDialog(getActivity(), this, year, month, day);
             }
 
             @Override

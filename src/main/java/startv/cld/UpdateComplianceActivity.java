@@ -279,9 +279,9 @@ public class UpdateComplianceActivity extends BaseActivity implements ViewPager.
                         responsiblePersonText.setText(names);
                         // The ids come from a separate comma list. The ids are cleared and
                         // refilled for each entry, so only the last entry's ids are kept.
-                        String [] xyz = contractDetails.getLabel().split(",");
-                        for(String str:xyz){
-                            if(!str.isEmpty()) selectedUserIds.add(str);
+                        String [] userIds = contractDetails.getLabel().split(",");
+                        for(String userId:userIds){
+                            if(!userId.isEmpty()) selectedUserIds.add(userId);
                         }
 
                         // The title code picks the status. "A" means Assign, "I" or "R" means In
@@ -324,8 +324,8 @@ public class UpdateComplianceActivity extends BaseActivity implements ViewPager.
                         RadioButton radioButton = (RadioButton) statusRadioGroup.findViewById(selected);
                         selectedStatus = (String)radioButton.getText();
                         remarkEdit.setText(contractDetails.getEmail());
-                        String test111 = contractDetails.getValue();
-                        if(test111.equals("") || test111.equals(null)){
+                        String completedDate = contractDetails.getValue();
+                        if(completedDate.equals("") || completedDate.equals(null)){
                             completedDateButton.setText("");
                         }else {
                             completedDateButton.setText(contractDetails.getValue());
@@ -420,7 +420,7 @@ public class UpdateComplianceActivity extends BaseActivity implements ViewPager.
      * check reports no users. Errors that do not mention a session are dropped without a message.
      */
     @Override
-    public void onRequestsLoaded(ArrayList<LabelValue> requestList, String errorMessage, String errorCode) {
+    public void onRequestsLoaded(ArrayList<LabelValue> userList, String errorMessage, String errorCode) {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -428,8 +428,8 @@ public class UpdateComplianceActivity extends BaseActivity implements ViewPager.
 
         if(errorMessage.length()==0){
             if(errorCode.equals("0")){
-                if(requestList.size() > 0){
-                    users = requestList;
+                if(userList.size() > 0){
+                    users = userList;
                 }
             }else{
                 new SessionRefreshTask().execute();
@@ -532,7 +532,7 @@ public class UpdateComplianceActivity extends BaseActivity implements ViewPager.
         } else if (id == R.id.action_save) {
             // Save menu item clicked
             if (saveTask == null) {
-                complianceFrequencyId = AppUtils.encodeId(String.valueOf(String.valueOf(taskFrequencyId)));
+                complianceFrequencyId = AppUtils.encodeId(String.valueOf(taskFrequencyId));
 
                 if (selectedStatus.equals("Assign")) {
                     if (!remarkEdit.getText().toString().equals("") && !responsiblePersonText.getText().toString().equals("")) {
@@ -666,10 +666,10 @@ public class UpdateComplianceActivity extends BaseActivity implements ViewPager.
                         selectedUserIds.addAll(selectedIds);
 
                         String responsiblePerson ="";
-                        for (String names: selectedNames){
+                        for (String name: selectedNames){
                             // Each name gets a leading newline, matching the layout the reload
                             // writes.
-                            responsiblePerson = responsiblePerson+"\n"+names;
+                            responsiblePerson = responsiblePerson+"\n"+name;
                         }
                         responsiblePersonText.setText(responsiblePerson);
                     } else {
@@ -794,9 +794,9 @@ public class UpdateComplianceActivity extends BaseActivity implements ViewPager.
             // Cleared before loading because onContractDetailsLoaded only appends to it.
             contractDetailsText.setText("");
 
-            String complianceId1 = AppUtils.encodeId(String.valueOf(complianceId));
+            String encodedId = AppUtils.encodeId(String.valueOf(complianceId));
 
-            contractTask = new ContractDetailsTask(getActivity(), complianceId1);
+            contractTask = new ContractDetailsTask(getActivity(), encodedId);
             contractTask.execute();
 
             return rootView;
@@ -863,9 +863,9 @@ public class UpdateComplianceActivity extends BaseActivity implements ViewPager.
             progressDialog = ProgressDialog.show(getActivity(), "", "Initializing...", true);
             progressDialog.setCancelable(false);
 
-            String taskFrequencyId1 = AppUtils.encodeId(String.valueOf(taskFrequencyId));
+            String encodedId = AppUtils.encodeId(String.valueOf(taskFrequencyId));
 
-            taskLoadTask = new ContractDetailsReloadTask(getActivity(), taskFrequencyId1);
+            taskLoadTask = new ContractDetailsReloadTask(getActivity(), encodedId);
             taskLoadTask.execute();
 
             return rootView;
@@ -912,9 +912,9 @@ public class UpdateComplianceActivity extends BaseActivity implements ViewPager.
             historyProgress = (ProgressBar) rootView.findViewById(R.id.history_progress);
             historyRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-            String cannidtaeId = AppUtils.encodeId(String.valueOf(taskFrequencyId));
+            String encodedId = AppUtils.encodeId(String.valueOf(taskFrequencyId));
 
-            historyTask = new ComplianceListTask(instance, complianceStatus,cannidtaeId,source);
+            historyTask = new ComplianceListTask(instance, complianceStatus,encodedId,source);
             historyTask.execute();
 
             return rootView;
@@ -926,9 +926,9 @@ public class UpdateComplianceActivity extends BaseActivity implements ViewPager.
             historyNotFoundText.setVisibility(View.GONE);
             historyProgress.setVisibility(View.VISIBLE);
 
-            String taskFrequencyId1 = AppUtils.encodeId(String.valueOf(taskFrequencyId));
+            String encodedId = AppUtils.encodeId(String.valueOf(taskFrequencyId));
 
-            historyTask = new ComplianceListTask(instance, complianceStatus,taskFrequencyId1,source);
+            historyTask = new ComplianceListTask(instance, complianceStatus,encodedId,source);
             historyTask.execute();
         }
     }

@@ -74,14 +74,14 @@ public class UpdateContractActivity extends BaseActivity implements ViewPager.On
     }
 
     @Override
-    public void onContractUpdated(String message, String responseVal, String responseStatus) {
+    public void onContractUpdated(String message, String errorMessage, String responseStatus) {
         // Clear the task first: the save action is ignored while saveTask is non-null, so this
         // re-enables retries on every outcome.
         saveTask = null;
         progressDialog.dismiss();
-        // A non-empty responseVal is error text to show. A responseStatus other than "0" forces a
+        // A non-empty errorMessage is error text to show. A responseStatus other than "0" forces a
         // logout.
-        if (responseVal.length() == 0) {
+        if (errorMessage.length() == 0) {
             if (responseStatus.equals("0")) {
                 if (AppUtils.isTextMessage(message)) {
                     Toast.makeText(UpdateContractActivity.this, message, Toast.LENGTH_LONG).show();
@@ -110,15 +110,15 @@ public class UpdateContractActivity extends BaseActivity implements ViewPager.On
             } else
                 new LogoutTask().execute();
         } else
-            Toast.makeText(UpdateContractActivity.this, responseVal, Toast.LENGTH_SHORT).show();
+            Toast.makeText(UpdateContractActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onContractsLoaded(ArrayList<ContractItem> contractList, String responseVal, String responseStatus) {
+    public void onContractsLoaded(ArrayList<ContractItem> contractList, String errorMessage, String responseStatus) {
         // The progress bar is hidden on every outcome, including errors and logout.
         historyProgress.setVisibility(View.GONE);
         historyTask = null;
-        if (responseVal.length() == 0) {
+        if (errorMessage.length() == 0) {
             if (responseStatus.equals("0")) {
                 // A non-empty list replaces the adapter. An empty one shows the not-found text,
                 // where a tap reloads.
@@ -135,12 +135,12 @@ public class UpdateContractActivity extends BaseActivity implements ViewPager.On
                 }
             } else
                 new LogoutTask().execute();
-        } else if (responseVal.toLowerCase().contains("session")) {
-            Toast.makeText(UpdateContractActivity.this, responseVal, Toast.LENGTH_SHORT).show();
+        } else if (errorMessage.toLowerCase().contains("session")) {
+            Toast.makeText(UpdateContractActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
             new LogoutTask().execute();
         } else {
             // The error text stays in notFoundView, whose click listener reloads the history.
-            notFoundView.setText(responseVal);
+            notFoundView.setText(errorMessage);
             notFoundView.setVisibility(View.VISIBLE);
             historyRecyclerView.setVisibility(View.GONE);
         }
@@ -151,13 +151,13 @@ public class UpdateContractActivity extends BaseActivity implements ViewPager.On
     }
 
     @Override
-    public void onContractLoaded(ContractItem contractDetails, String responseVal, String responseStatus) {
+    public void onContractLoaded(ContractItem contractDetails, String errorMessage, String responseStatus) {
         // Guarded because this callback only dismisses a dialog that may not have been shown.
         if (progressDialog != null)
             progressDialog.dismiss();
         contractTask = null;
 
-        if (responseVal.length() == 0) {
+        if (errorMessage.length() == 0) {
             if (responseStatus.equals("0")) {
                 if (contractDetails != null) {
                     contractTitleView.setText("Contract Title : " + contractDetails.getStatus());
@@ -170,11 +170,11 @@ public class UpdateContractActivity extends BaseActivity implements ViewPager.On
             } else
                 new LogoutTask().execute();
         } else {
-            if (responseVal.toLowerCase().contains("session")) {
-                Toast.makeText(UpdateContractActivity.this, responseVal, Toast.LENGTH_SHORT).show();
+            if (errorMessage.toLowerCase().contains("session")) {
+                Toast.makeText(UpdateContractActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
                 new LogoutTask().execute();
             } else {
-                Toast.makeText(UpdateContractActivity.this, responseVal, Toast.LENGTH_LONG).show();
+                Toast.makeText(UpdateContractActivity.this, errorMessage, Toast.LENGTH_LONG).show();
                 // A non-session load error closes the screen, since there is nothing to update.
                 finish();
             }
@@ -194,27 +194,27 @@ public class UpdateContractActivity extends BaseActivity implements ViewPager.On
     }
 
     @Override
-    public void onApproversLoaded(ArrayList<ApproverInfo> approverList, String responseVal, String responseStatus) {
+    public void onApproversLoaded(ArrayList<ApproverInfo> approverList, String errorMessage, String responseStatus) {
         approversTask = null;
 
-        if (responseVal.length() == 0) {
+        if (errorMessage.length() == 0) {
             if (responseStatus.equals("0")) {
                 if (approverList.size() > 0) {
                     // The placeholder goes at index 0 so spinner positions line up with the
                     // approvers list. If the server list is empty, the spinner keeps its previous
                     // visibility and the save path sends "0" as the approver.
                     approvers.clear();
-                    ApproverInfo info0 = new ApproverInfo();
-                    info0.setLabel("Select Approver");
-                    approvers.add(info0);
+                    ApproverInfo placeholder = new ApproverInfo();
+                    placeholder.setLabel("Select Approver");
+                    approvers.add(placeholder);
                     approvers.addAll(approverList);
 
-                    ArrayList<String> tempArr = new ArrayList<>();
+                    ArrayList<String> names = new ArrayList<>();
                     for (ApproverInfo info : approvers)
-                        tempArr.add(info.getLabel());
+                        names.add(info.getLabel());
 
                     ArrayAdapter<String> approverAdapter = new ArrayAdapter<>(this,
-                            android.R.layout.simple_spinner_item, tempArr);
+                            android.R.layout.simple_spinner_item, names);
                     approverAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
                     approverSpinner.setAdapter(approverAdapter);
 
@@ -235,13 +235,13 @@ public class UpdateContractActivity extends BaseActivity implements ViewPager.On
                 new LogoutTask().execute();
             }
         } else {
-            if (responseVal.toLowerCase().contains("session")) {
+            if (errorMessage.toLowerCase().contains("session")) {
                 progressDialog.dismiss();
-                Toast.makeText(UpdateContractActivity.this, responseVal, Toast.LENGTH_SHORT).show();
+                Toast.makeText(UpdateContractActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
                 new LogoutTask().execute();
             } else {
                 progressDialog.dismiss();
-                Toast.makeText(UpdateContractActivity.this, responseVal, Toast.LENGTH_LONG).show();
+                Toast.makeText(UpdateContractActivity.this, errorMessage, Toast.LENGTH_LONG).show();
                 finish();
             }
         }
@@ -263,11 +263,11 @@ public class UpdateContractActivity extends BaseActivity implements ViewPager.On
 
         // Extras must be read before the pager adapter and fragments are created, because the tab
         // title and the fragments' loading branch depend on isUpdate.
-        Bundle tempArgs = getIntent().getExtras();
-        if (tempArgs != null) {
-            contractId = tempArgs.getLong("contract_id", 0);
-            contractStatus = tempArgs.getString("contract_status", "");
-            isUpdate = tempArgs.getBoolean("update_contract", false);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            contractId = extras.getLong("contract_id", 0);
+            contractStatus = extras.getString("contract_status", "");
+            isUpdate = extras.getBoolean("update_contract", false);
         }
 
         // Create the adapter that will return a fragment for each of the two
@@ -337,13 +337,13 @@ public class UpdateContractActivity extends BaseActivity implements ViewPager.On
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean isVal;
+        boolean handled;
         int id = item.getItemId();
 
         //noinspection SimplifiableIfStatement
         if (id == android.R.id.home) {
             finish();
-            isVal = true;
+            handled = true;
         } else if (id == R.id.action_save) {
             // A save already in flight blocks a second submission until onContractUpdated clears
             // saveTask.
@@ -404,11 +404,11 @@ public class UpdateContractActivity extends BaseActivity implements ViewPager.On
                     }
                 }
             }
-            isVal = true;
+            handled = true;
         } else
-            isVal = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
 
-        return isVal;
+        return handled;
     }
 
     public class SectionsPagerAdapter extends FragmentPagerAdapter {

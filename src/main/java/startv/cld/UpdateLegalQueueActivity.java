@@ -56,8 +56,8 @@ public class UpdateLegalQueueActivity extends BaseActivity implements ViewPager.
     private static ArrayList<ApproverInfo> approvers;
     private StringBuilder detailsText = new StringBuilder();
 
-    private static ApproverListTask matterTask;
-    private static MatterDetailsTask approversTask;
+    private static ApproverListTask approversTask;
+    private static MatterDetailsTask detailsTask;
     private ContractUpdateTask saveTask;
     private static LegalQueueTask historyTask;
 
@@ -227,7 +227,7 @@ public class UpdateLegalQueueActivity extends BaseActivity implements ViewPager.
     @Override
     public void onApproversLoaded(ArrayList<ApproverInfo> approversList, String errorMessage,
                                   String responseText) {
-        matterTask = null;
+        approversTask = null;
         if (errorMessage.length() == 0) {
             if (responseText.equals("0")) {
                 // With an empty list the spinner stays hidden, and a save takes the branch without
@@ -251,8 +251,8 @@ public class UpdateLegalQueueActivity extends BaseActivity implements ViewPager.
                 }
                 // The details load follows the approver load. The progress dialog stays up until
                 // onFinished dismisses it.
-                approversTask = new MatterDetailsTask(UpdateLegalQueueActivity.this, (int) matterId);
-                approversTask.execute();
+                detailsTask = new MatterDetailsTask(UpdateLegalQueueActivity.this, (int) matterId);
+                detailsTask.execute();
             } else {
                 progressDialog.dismiss();
                 new SessionRefreshTask().execute();
@@ -292,7 +292,7 @@ public class UpdateLegalQueueActivity extends BaseActivity implements ViewPager.
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        approversTask = null;
+        detailsTask = null;
         // The buffer is cleared so a later details load starts empty. The view keeps its text.
         detailsText.setLength(0);
         if (errorMessage.length() == 0) {
@@ -454,12 +454,12 @@ public class UpdateLegalQueueActivity extends BaseActivity implements ViewPager.
             progressDialog.setCancelable(false);
             String encodedId = AppUtils.encode(String.valueOf(matterId));
             if (updateMode) {
-                matterTask = new ApproverListTask(getActivity(), encodedId, "MATTER");
-                matterTask.execute();
+                approversTask = new ApproverListTask(getActivity(), encodedId, "MATTER");
+                approversTask.execute();
             } else {
                 // The matter id is narrowed to int here. Ids above Integer.MAX_VALUE would wrap.
-                approversTask = new MatterDetailsTask(getActivity(), (int) matterId);
-                approversTask.execute();
+                detailsTask = new MatterDetailsTask(getActivity(), (int) matterId);
+                detailsTask.execute();
             }
             return rootView;
         }
