@@ -402,7 +402,7 @@ public class AddEditCaseStatusActivity extends BaseActivity implements ViewPager
                 // the camera path.
                 photoPath = "";
                 if (items[item].equals("Take Photo")) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ContextCompat.checkSelfPermission(AddEditCaseStatusActivity.activityInstance,
                                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             Toast.makeText(AddEditCaseStatusActivity.activityInstance, "Enable Camera Permission!",
@@ -410,12 +410,12 @@ public class AddEditCaseStatusActivity extends BaseActivity implements ViewPager
 
                             // Without camera permission the user is sent to this app's settings
                             // screen instead of being asked in place.
-                            Intent undoIntent = new Intent(
+                            Intent settingsIntent = new Intent(
                                     Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                     Uri.fromParts("package", AddEditCaseStatusActivity.activityInstance.getPackageName(), null));
-                            undoIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            undoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            AddEditCaseStatusActivity.activityInstance.startActivity(undoIntent);
+                            settingsIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            AddEditCaseStatusActivity.activityInstance.startActivity(settingsIntent);
                         } else {
                             Intent takePictureIntent = new Intent(
                                     MediaStore.ACTION_IMAGE_CAPTURE);
@@ -471,18 +471,18 @@ public class AddEditCaseStatusActivity extends BaseActivity implements ViewPager
                         }
                     }
                 } else if (items[item].equals("Choose from Library")) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ContextCompat.checkSelfPermission(AddEditCaseStatusActivity.activityInstance,
                                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             Toast.makeText(AddEditCaseStatusActivity.activityInstance, "Enable Permission!",
                                     Toast.LENGTH_LONG).show();
 
-                            Intent undoIntent = new Intent(
+                            Intent settingsIntent = new Intent(
                                     Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                     Uri.fromParts("package", AddEditCaseStatusActivity.activityInstance.getPackageName(), null));
-                            undoIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            undoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            AddEditCaseStatusActivity.activityInstance.startActivity(undoIntent);
+                            settingsIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            AddEditCaseStatusActivity.activityInstance.startActivity(settingsIntent);
                         } else {
                             Intent intent = new Intent(Intent.ACTION_PICK,
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -581,13 +581,13 @@ public class AddEditCaseStatusActivity extends BaseActivity implements ViewPager
                     Matrix matrix = new Matrix();
                     // Only EXIF orientations 6, 3 and 8 are corrected, rotating 90, 180 and 270
                     // degrees. Every other value, mirrored ones included, is kept as decoded.
-                    if (orientation == 6) {
+                    if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                         matrix.postRotate(90);
 
-                    } else if (orientation == 3) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                         matrix.postRotate(180);
 
-                    } else if (orientation == 8) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                         matrix.postRotate(270);
 
                     }
@@ -650,13 +650,13 @@ public class AddEditCaseStatusActivity extends BaseActivity implements ViewPager
                         .getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_NORMAL);
 
                 Matrix matrix = new Matrix();
-                if (orientation == 6) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     matrix.postRotate(90);
 
-                } else if (orientation == 3) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     matrix.postRotate(180);
 
-                } else if (orientation == 8) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     matrix.postRotate(270);
 
                 }
@@ -725,7 +725,7 @@ public class AddEditCaseStatusActivity extends BaseActivity implements ViewPager
      * app settings screen opens instead of a new request.
      */
     private static void handleDocumentAction(int requestCode, int docId){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(AddEditCaseStatusActivity.activityInstance,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
@@ -734,12 +734,12 @@ public class AddEditCaseStatusActivity extends BaseActivity implements ViewPager
                     Toast.makeText(AddEditCaseStatusActivity.activityInstance,
                             "Enable the 'Storage' permission to use this feature.", Toast.LENGTH_LONG).show();
 
-                    Intent undoIntent = new Intent(
+                    Intent settingsIntent = new Intent(
                             Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                             Uri.fromParts("package",AddEditCaseStatusActivity.activityInstance.getPackageName(), null));
-                    undoIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    undoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    AddEditCaseStatusActivity.activityInstance.startActivity(undoIntent);
+                    settingsIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    AddEditCaseStatusActivity.activityInstance.startActivity(settingsIntent);
 
                 } else {
                     ActivityCompat.requestPermissions(AddEditCaseStatusActivity.activityInstance,
@@ -796,17 +796,17 @@ public class AddEditCaseStatusActivity extends BaseActivity implements ViewPager
 
     /*--- Implement MatterDetailsTask Event Methods ---*/
     @Override
-    public void onDetailLine(String name) {
+    public void onDetailLine(String line) {
         // The newline is appended after the text is shown, so the view never ends with a blank
         // line. Lines "A" then "B" display "A", then "A\nB".
-        detailsBuilder.append(name);
+        detailsBuilder.append(line);
         detailsView.setText(detailsBuilder.toString());
         detailsBuilder.append("\n");
     }
 
     @Override
-    public void onSecondLine(String name) {
-        customFieldsBuilder.append(name);
+    public void onSecondLine(String line) {
+        customFieldsBuilder.append(line);
         customFieldsView.setText(customFieldsBuilder.toString());
         customFieldsBuilder.append("\n");
         customFieldsLabel.setVisibility(View.VISIBLE);
@@ -886,12 +886,12 @@ public class AddEditCaseStatusActivity extends BaseActivity implements ViewPager
 
     /*--- Implement DocumentUploadListener Event Methods ---*/
     @Override
-    public void onDocumentProgress(String countStr, String errorMsg, int docCount) {
+    public void onDocumentProgress(String countStr, String errorMsg, int docIndex) {
 
-        // docCount is the child index given to each DocumentInfo by setCount(i) when the upload
+        // docIndex is the child index given to each DocumentInfo by setCount(i) when the upload
         // started. It stays valid because adding and removing attachments is blocked while
         // uploadTask is set, and the delete buttons are hidden.
-        View itemView = AddEditCaseStatusActivity.attachmentContainer.getChildAt(docCount);
+        View itemView = AddEditCaseStatusActivity.attachmentContainer.getChildAt(docIndex);
         ImageButton deleteButton = (ImageButton) itemView.findViewById(R.id.delete_button);
         ProgressBar docProgress = (ProgressBar) itemView.findViewById(R.id.doc_progress);
         docProgress.setVisibility(View.GONE);
@@ -957,7 +957,7 @@ public class AddEditCaseStatusActivity extends BaseActivity implements ViewPager
                             for(int i = 0;i < attachmentContainer.getChildCount(); i++) {
                                 View itemView = attachmentContainer.getChildAt(i);
                                 DocumentInfo docInfo = (DocumentInfo) itemView.getTag();
-                                // The index written here comes back as docCount in
+                                // The index written here comes back as docIndex in
                                 // onDocumentProgress and picks the row to update, so it must match
                                 // the child order at upload time.
                                 docInfo.setCount(i);
@@ -1387,16 +1387,16 @@ public class AddEditCaseStatusActivity extends BaseActivity implements ViewPager
         }
 
         @Override
-        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             switch (adapterView.getId()) {
                 case R.id.stage_spinner:
-                    // Position i indexes stageList directly. This holds only because the adapter
+                    // position indexes stageList directly. This holds only because the adapter
                     // was built from stageList in the same order, including the placeholder.
-                    Stage stg = stageList.get(i);
+                    Stage stg = stageList.get(position);
                     matterEntry.setStatusId(stg.getId());
                     break;
                 case R.id.next_stage_spinner:
-                    Stage nStg = stageList.get(i);
+                    Stage nStg = stageList.get(position);
                     matterEntry.setPriority(nStg.getId());
                     break;
                 default:
