@@ -36,7 +36,7 @@ public class ApproverListTask extends AsyncTask<Void, Void, Void> {
 
     private String actionType;
 
-    private String contractId;
+    private String itemId;
 
     private ApproverListener listener;
 
@@ -46,9 +46,9 @@ public class ApproverListTask extends AsyncTask<Void, Void, Void> {
          *
          * @param approverList list of the approvers.
          * @param errorMessage error message if any
-         * @param flag response code of the request.
+         * @param responseCode response code of the request.
          */
-        void onApproversLoaded(ArrayList<ApproverInfo> approverList, String errorMessage, String flag);
+        void onApproversLoaded(ArrayList<ApproverInfo> approverList, String errorMessage, String responseCode);
 
     }
 
@@ -56,16 +56,16 @@ public class ApproverListTask extends AsyncTask<Void, Void, Void> {
     /**
      *
      * @param context instance of the calling activity.
-     * @param contractId id of the selected item.
+     * @param itemId id of the selected contract or matter.
      * @param actionType type of the clicked item whether contract or matter.
      */
-    public ApproverListTask(Context context, String contractId, String actionType){
+    public ApproverListTask(Context context, String itemId, String actionType){
 
         errorMessage = "";
 
         this.context = context;
 
-        this.contractId = contractId;
+        this.itemId = itemId;
 
         this.actionType = actionType;
 
@@ -111,7 +111,7 @@ public class ApproverListTask extends AsyncTask<Void, Void, Void> {
 
                 if (responseCode.trim().equals("0")) {
 
-                    String userName = prefs.getString(context.getString(R.string.user_id), AppUtils.encodeValue("0"));
+                    String userId = prefs.getString(context.getString(R.string.user_id), AppUtils.encodeValue("0"));
 
                     String sessionKey = AppUtils.getSessionKey();
 
@@ -121,12 +121,12 @@ public class ApproverListTask extends AsyncTask<Void, Void, Void> {
 
                         approvers = service
                                 .getApproverList(organizationName, applicationName,
-                                        userName, contractId, sessionKey, serviceUrl);
+                                        userId, itemId, sessionKey, serviceUrl);
                     } else {
 
                         approvers = service
                                 .getMatterApproverList(organizationName, applicationName,
-                                        userName, contractId, sessionKey, serviceUrl);
+                                        userId, itemId, sessionKey, serviceUrl);
 
                     }
                 }

@@ -43,11 +43,11 @@ public class CaseStatusEntriesTask extends AsyncTask<Void, Void, Void> {
      *
      * @param entries entries a list of items.
      * @param errorMessage the error message if any.
-     * @param flag response code of the request.
+     * @param responseCode response code of the request.
      */
     public interface CaseStatusEntriesListener {
 
-        void onCaseStatusEntriesLoaded(ArrayList<CaseEntry> entries, String errorMessage, String flag);
+        void onCaseStatusEntriesLoaded(ArrayList<CaseEntry> entries, String errorMessage, String responseCode);
     }
 
     public CaseStatusEntriesTask(Context context, String caseNumber, String caseType,

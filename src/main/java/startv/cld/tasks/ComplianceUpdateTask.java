@@ -17,9 +17,9 @@ import startv.cld.utilities.SoapService;
  */
 public class ComplianceUpdateTask extends AsyncTask<Void, Void, Void> {
 
-    private String firstCode = "0";
+    private String completedDate = "0";
 
-    private String secondCode = "";
+    private String remark = "";
 
     private String responseCode = "0";
 
@@ -38,17 +38,17 @@ public class ComplianceUpdateTask extends AsyncTask<Void, Void, Void> {
 
     private SharedPreferences prefs;
 
-    private String contractId;
+    private String taskFrequencyId;
 
-    private String documentRef;
+    private String statusCode;
 
     private ComplianceUpdateListener listener;
 
-    private ArrayList<String> documentList;
+    private ArrayList<String> responsibleUserIds;
 
-    private String extraCode;
+    private String dueDate;
 
-    private boolean forceFlag = false;
+    private boolean withException = false;
 
     public interface ComplianceUpdateListener {
 
@@ -65,37 +65,35 @@ public class ComplianceUpdateTask extends AsyncTask<Void, Void, Void> {
     /**
      *
      * @param context instance of the calling activity.
-     * @param contractId contractId of the selected item.
-     * @param documentRef document reference.
-     * @param code actual compliance code.
-     * @param status selected status given by the user.
-     * @param notes notes of the compliance.
-     * @param documentsList list of the document's value to be uploaded.
-     * @param forceFlag flag passed on to the compliance update.
+     * @param taskFrequencyId encoded task frequency id of the selected task.
+     * @param statusCode status code chosen by the user: "A", "I" or "Y".
+     * @param remark remark entered by the user.
+     * @param completedDate completed date, or "NA".
+     * @param dueDate due date of the task.
+     * @param responsibleUserIds ids of the responsible users.
+     * @param withException state of the with-exception check box, passed on to the compliance update.
      */
-    public ComplianceUpdateTask(Context context, String contractId,
-                                String documentRef, String code, String status,
-                                String notes, ArrayList<String> documentsList, boolean forceFlag) {
+    public ComplianceUpdateTask(Context context, String taskFrequencyId,
+                                String statusCode, String remark, String completedDate,
+                                String dueDate, ArrayList<String> responsibleUserIds, boolean withException) {
 
         errorMessage = "";
 
         this.context = context;
 
-        this.contractId = contractId;
+        this.taskFrequencyId = taskFrequencyId;
 
-        this.documentRef = documentRef;
+        this.statusCode = statusCode;
 
-        // status, code and notes are stored under other names; the service call later receives
-        // code before status.
-        this.firstCode = status;
+        this.completedDate = completedDate;
 
-        this.documentList = documentsList;
+        this.responsibleUserIds = responsibleUserIds;
 
-        this.extraCode = notes;
+        this.dueDate = dueDate;
 
-        this.secondCode = code;
+        this.remark = remark;
 
-        this.forceFlag = forceFlag;
+        this.withException = withException;
 
         prefs = AppController.getInstance().getPreferences();
 
@@ -143,14 +141,14 @@ public class ComplianceUpdateTask extends AsyncTask<Void, Void, Void> {
 
                 if (responseCode.trim().equals("0")) {
 
-                    String userName = prefs.getString(context.getString(R.string.user_id), AppUtils.encodeValue("0"));
+                    String userId = prefs.getString(context.getString(R.string.user_id), AppUtils.encodeValue("0"));
 
                     String sessionKey = AppUtils.getSessionKey();
 
                     updateId = service
                             .updateComplianceTask(organizationName, applicationName,
-                                    userName, serviceUrl, sessionKey, contractId, documentRef,
-                                    secondCode, firstCode, extraCode, documentList, forceFlag);
+                                    userId, serviceUrl, sessionKey, taskFrequencyId, statusCode,
+                                    remark, completedDate, dueDate, responsibleUserIds, withException);
                 }
 
             } else {

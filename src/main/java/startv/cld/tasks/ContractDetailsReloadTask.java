@@ -28,7 +28,7 @@ public class ContractDetailsReloadTask extends AsyncTask<Void, Void, Void> {
     /**
      * Stays null unless the service call runs.
      */
-    private ArrayList<ContractDetails> contracts;
+    private ArrayList<ContractDetails> details;
 
     private String responseCode = "0";
 
@@ -38,17 +38,17 @@ public class ContractDetailsReloadTask extends AsyncTask<Void, Void, Void> {
 
     private ContractDetailsReloadListener listener;
 
-    private String contractId;
+    private String taskFrequencyId;
 
     /**
      *
-     * @param contractList contract details.
+     * @param details task details.
      * @param errorMessage the error message if any.
-     * @param flag response code of the request.
+     * @param responseCode response code of the request.
      */
     public interface ContractDetailsReloadListener {
 
-        void onContractDetailsReloaded(ArrayList<ContractDetails> contractList, String errorMessage, String flag);
+        void onContractDetailsReloaded(ArrayList<ContractDetails> details, String errorMessage, String responseCode);
 
     }
 
@@ -56,13 +56,13 @@ public class ContractDetailsReloadTask extends AsyncTask<Void, Void, Void> {
     /**
      *
      * @param context instance of the calling activity.
-     * @param contractId id of the selected item.
+     * @param taskFrequencyId encoded task frequency id of the selected task.
      */
-    public ContractDetailsReloadTask(Context context, String contractId) {
+    public ContractDetailsReloadTask(Context context, String taskFrequencyId) {
 
         this.context = context;
 
-        this.contractId = contractId;
+        this.taskFrequencyId = taskFrequencyId;
 
         prefs = AppController.getInstance().getPreferences();
 
@@ -106,12 +106,12 @@ public class ContractDetailsReloadTask extends AsyncTask<Void, Void, Void> {
 
                 if (responseCode.trim().equals("0")) {
 
-                    String userName = prefs.getString(context.getString(R.string.user_id), AppUtils.encodeValue("0"));
+                    String userId = prefs.getString(context.getString(R.string.user_id), AppUtils.encodeValue("0"));
 
                     String sessionKey = AppUtils.getSessionKey();
 
-                    contracts = service.getTaskDetails(organizationName, applicationName,
-                            userName, contractId, sessionKey, serviceUrl);
+                    details = service.getTaskDetails(organizationName, applicationName,
+                            userId, taskFrequencyId, sessionKey, serviceUrl);
 
                 }
 
@@ -136,8 +136,8 @@ public class ContractDetailsReloadTask extends AsyncTask<Void, Void, Void> {
 
         super.onPostExecute(result);
 
-        // Called on the main thread in every case; contracts may be null.
-        listener.onContractDetailsReloaded(contracts, taskError, responseCode);
+        // Called on the main thread in every case; details may be null.
+        listener.onContractDetailsReloaded(details, taskError, responseCode);
 
     }
 

@@ -28,7 +28,7 @@ public class ContractDetailsTask extends AsyncTask<Void, Void, Void> {
     /**
      * Stays null unless the service call runs.
      */
-    private ArrayList<ContractDetails> contracts;
+    private ArrayList<ContractDetails> details;
 
     private String responseCode = "0";
 
@@ -38,30 +38,30 @@ public class ContractDetailsTask extends AsyncTask<Void, Void, Void> {
 
     private ContractDetailsListener listener;
 
-    private String contractId;
+    private String complianceId;
 
     /**
      *
-     * @param contractList contract details.
+     * @param details compliance details.
      * @param errorMessage the error message if any.
-     * @param flag response code of the request.
+     * @param responseCode response code of the request.
      */
     public interface ContractDetailsListener {
 
-        void onContractDetailsLoaded(ArrayList<ContractDetails> contractList, String errorMessage, String flag);
+        void onContractDetailsLoaded(ArrayList<ContractDetails> details, String errorMessage, String responseCode);
 
     }
 
     /**
      *
      * @param context instance of the calling activity.
-     * @param contractId id of the selected item.
+     * @param complianceId encoded id of the selected compliance.
      */
-    public ContractDetailsTask(Context context, String contractId) {
+    public ContractDetailsTask(Context context, String complianceId) {
 
         this.context = context;
 
-        this.contractId = contractId;
+        this.complianceId = complianceId;
 
         prefs = AppController.getInstance().getPreferences();
 
@@ -105,12 +105,12 @@ public class ContractDetailsTask extends AsyncTask<Void, Void, Void> {
 
                 if (responseCode.trim().equals("0")) {
 
-                    String userName = prefs.getString(context.getString(R.string.user_id), AppUtils.encodeValue("0"));
+                    String userId = prefs.getString(context.getString(R.string.user_id), AppUtils.encodeValue("0"));
 
                     String sessionKey = AppUtils.getSessionKey();
 
-                    contracts = service.getComplianceDetails(organizationName, applicationName,
-                            userName, contractId, sessionKey, serviceUrl);
+                    details = service.getComplianceDetails(organizationName, applicationName,
+                            userId, complianceId, sessionKey, serviceUrl);
 
                 }
 
@@ -135,8 +135,8 @@ public class ContractDetailsTask extends AsyncTask<Void, Void, Void> {
 
         super.onPostExecute(result);
 
-        // Called on the main thread in every case; contracts may be null.
-        listener.onContractDetailsLoaded(contracts, taskError, responseCode);
+        // Called on the main thread in every case; details may be null.
+        listener.onContractDetailsLoaded(details, taskError, responseCode);
 
     }
 

@@ -26,7 +26,7 @@ public class ContractDetailsTask2 extends AsyncTask<Void, String, Void> {
     public static String errorMessage;
     private String taskError = "";
     private String responseCode = "0";
-    private String contractNumber;
+    private String contractId;
     private String requestStatus;
     private SharedPreferences prefs;
     private ContractDetailsListener listener;
@@ -41,9 +41,9 @@ public class ContractDetailsTask2 extends AsyncTask<Void, String, Void> {
      * includeDetails is passed unchanged to whichever details call runs. The context must
      * implement ContractDetailsListener, or a ClassCastException is thrown.
      */
-    public ContractDetailsTask2(Context context, String contractNumber, String requestStatus, boolean includeDetails) {
+    public ContractDetailsTask2(Context context, String contractId, String requestStatus, boolean includeDetails) {
         this.context = context;
-        this.contractNumber = contractNumber;
+        this.contractId = contractId;
         this.requestStatus = requestStatus;
         this.includeDetails = includeDetails;
         prefs = AppController.getInstance().getPreferences();
@@ -93,11 +93,11 @@ public class ContractDetailsTask2 extends AsyncTask<Void, String, Void> {
 							|| requestStatus.equalsIgnoreCase("NewRequest") || requestStatus.equalsIgnoreCase("Approved")) {
 						contract = soapService.getPendingContractDetails(
 								SOAP_NAMESPACE, SOAP_ACTION, userId,
-								contractNumber, deviceId, SOAP_SERVICE_URL, includeDetails);
+								contractId, deviceId, SOAP_SERVICE_URL, includeDetails);
 					} else {
 						contract = soapService.getContractDetails(
 								SOAP_NAMESPACE, SOAP_ACTION, userId,
-								contractNumber, deviceId, SOAP_SERVICE_URL, includeDetails);
+								contractId, deviceId, SOAP_SERVICE_URL, includeDetails);
 					}
 				}
 			} else

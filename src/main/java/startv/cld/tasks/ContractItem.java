@@ -22,24 +22,24 @@ public class ContractItem {
 	}
 
 	
-	public void setTitle(String str) {
-		title = str;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
 	public String getTitle() {
 		return title;
 	}
 
-	public void setStatus(String str) {
-		status = str;
+	public void setStatus(String status) {
+		this.status = status;
 	}
 
 	public String getStatus() {
 		return status;
 	}
 
-	public void setDescription(String str) {
-		description = str;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
 	public String getDescription() {

@@ -15,7 +15,7 @@ import startv.cld.utilities.SoapService;
  */
 public class ContractUpdateTask extends AsyncTask<Void,Void,Void> {
 
-    private String contractRef;
+    private String itemId;
 
     private String resultId;
 
@@ -34,11 +34,11 @@ public class ContractUpdateTask extends AsyncTask<Void,Void,Void> {
 
     private ContractUpdateListener listener;
 
-    private String code;
+    private String approverId;
 
-    private String code2;
+    private String remark;
 
-    private int count;
+    private int approveFlag;
 
     public interface ContractUpdateListener{
 
@@ -55,14 +55,14 @@ public class ContractUpdateTask extends AsyncTask<Void,Void,Void> {
     /**
      *
      * @param context instance of the calling activity.
-     * @param code code of the status.
-     * @param code2 code of the selected item.
+     * @param approverId id of the next-level approver, or "0".
+     * @param remark remark entered by the user.
      * @param actionType type of the request; "CONTRACT" selects the contract call.
-     * @param contractRef contract reference needed for the api calling.
-     * @param count flag used for the api calling.
+     * @param itemId encoded id of the contract or matter.
+     * @param approveFlag approval decision sent as ApproveFlag.
      */
     public ContractUpdateTask(Context context, String actionType,
-                              String contractRef, int count, String code, String code2){
+                              String itemId, int approveFlag, String approverId, String remark){
 
         errorMessage = "";
 
@@ -70,13 +70,13 @@ public class ContractUpdateTask extends AsyncTask<Void,Void,Void> {
 
         this.actionType = actionType;
 
-        this.contractRef = contractRef;
+        this.itemId = itemId;
 
-        this.count = count;
+        this.approveFlag = approveFlag;
 
-        this.code = code;
+        this.approverId = approverId;
 
-        this.code2 = code2;
+        this.remark = remark;
 
         // Default handed to the listener when no request is sent.
         resultId = "0";
@@ -117,15 +117,13 @@ public class ContractUpdateTask extends AsyncTask<Void,Void,Void> {
 
                 SoapService service = new SoapService();
 
-                // This local String shadows the int field count; the login check uses the stored
-                // preference, while the request below passes this.count.
                 String count = prefs.getString("added_logged_in_gift", "0");
 
                 responseCode = service.getLoginCount(count, serviceUrl);
 
                 if (responseCode.trim().equals("0")) {
 
-                    String userName = prefs.getString(context.getString(R.string.user_id), AppUtils.encodeValue("0"));
+                    String userId = prefs.getString(context.getString(R.string.user_id), AppUtils.encodeValue("0"));
 
                     String sessionKey = AppUtils.getSessionKey();
 
@@ -135,16 +133,16 @@ public class ContractUpdateTask extends AsyncTask<Void,Void,Void> {
 
                         resultId = service
                                 .approveRequest(organizationName, applicationName,
-                                        userName, serviceUrl, sessionKey, contractRef,
-                                        this.count, code, code2);
+                                        userId, serviceUrl, sessionKey, itemId,
+                                        approveFlag, approverId, remark);
 
                     } else {
 
 
                         resultId = service
                                 .approveMatterRequest(organizationName, applicationName,
-                                        userName, serviceUrl, sessionKey, contractRef,
-                                        this.count, code, code2);
+                                        userId, serviceUrl, sessionKey, itemId,
+                                        approveFlag, approverId, remark);
                     }
                 }
 

@@ -23,10 +23,10 @@ public class ContractsListTask extends AsyncTask<Void, String, Void> {
 
     public static String errorMessage;
     /**
-     * The constructor always overwrites the "" default of filter, so a null argument is passed on
+     * The constructor always overwrites the "" default of yearId, so a null argument is passed on
      * as null.
      */
-    private String responseCode = "0", requestStatus, filter = "", categoryId;
+    private String responseCode = "0", requestStatus, yearId = "", categoryId;
     private SharedPreferences prefs;
     private ContractsListListener listener;
 
@@ -40,12 +40,12 @@ public class ContractsListTask extends AsyncTask<Void, String, Void> {
      * categoryId and requestStatus must not be null.
      */
     public ContractsListTask(Context context, String requestStatus, String categoryId,
-                             String filter) {
+                             String yearId) {
         errorMessage = "";
         this.context = context;
         this.requestStatus = requestStatus;
         this.categoryId = categoryId;
-        this.filter = filter;
+        this.yearId = yearId;
         prefs = AppController.getInstance().getPreferences();
         try {
             listener = (ContractsListListener) context;
@@ -90,18 +90,18 @@ public class ContractsListTask extends AsyncTask<Void, String, Void> {
                         String userId = prefs.getString(context.getString(R.string.user_id),
                                 AppUtils.encodeParam("0"));
                         // "Pending", in any case, has its own call with no status argument. Every
-                        // other status is sent as is to the dashboard call, together with filter.
+                        // other status is sent as is to the dashboard call, together with yearId.
                         if (requestStatus.equalsIgnoreCase("Pending")) {
                             contracts = soapService.getContractPendingRequest(SOAP_NAMESPACE,
                                     SOAP_ACTION, userId, deviceId, SOAP_SERVICE_URL,
-                                    filter);
+                                    yearId);
                         } else {
                             contracts = soapService.getContractDashboardData(SOAP_NAMESPACE,
                                     SOAP_ACTION, userId, requestStatus, deviceId, SOAP_SERVICE_URL,
-                                    filter);
+                                    yearId);
                         }
                     } else {
-                        // History is looked up by categoryId alone; neither userId nor filter is
+                        // History is looked up by categoryId alone; neither userId nor yearId is
                         // sent.
                         contracts = soapService.getApproveHistory(SOAP_NAMESPACE,
                                 SOAP_ACTION, categoryId, deviceId, SOAP_SERVICE_URL);

@@ -29,7 +29,7 @@ public class DashboardTask extends AsyncTask<Void, String, Void> {
     private String responseCode = "0", dashboardType = "";
     private SharedPreferences prefs;
     private DashboardListener listener;
-    private String contractNumber;
+    private String yearId;
 
     public interface DashboardListener {
         void onDashboardLoaded(ArrayList<DashboardItem> dashboardItems,
@@ -37,7 +37,7 @@ public class DashboardTask extends AsyncTask<Void, String, Void> {
     }
 
     /**
-     * contractNumber stays null here. If dashboardType is "Contract", it is passed on as null.
+     * yearId stays null here. If dashboardType is "Contract", it is passed on as null.
      */
     public DashboardTask(Context context, String dashboardType) {
         this.context = context;
@@ -53,13 +53,13 @@ public class DashboardTask extends AsyncTask<Void, String, Void> {
 	}
 
     /**
-     * contractNumber is read only by the "Contract" branch.
+     * yearId is read only by the "Contract" branch.
      */
-    public DashboardTask(Context context, String dashboardType, String contractNumber) {
+    public DashboardTask(Context context, String dashboardType, String yearId) {
         this.context = context;
         prefs = AppController.getInstance().getPreferences();
         this.dashboardType = dashboardType;
-        this.contractNumber = contractNumber;
+        this.yearId = yearId;
         try {
             listener = (DashboardListener) context;
         } catch (ClassCastException e) {
@@ -104,7 +104,7 @@ public class DashboardTask extends AsyncTask<Void, String, Void> {
 					if (dashboardType.equals("Contract")) {
 						items = soapService.getContractDashboard(
 								SOAP_NAMESPACE, SOAP_ACTION, userId,
-								SOAP_SERVICE_URL, deviceId, contractNumber);
+								SOAP_SERVICE_URL, deviceId, yearId);
 					} else if (dashboardType.equals("Compliance")) {
 						items = soapService.getComplianceDashboard(
 								SOAP_NAMESPACE, SOAP_ACTION, userId,

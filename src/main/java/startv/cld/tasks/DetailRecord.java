@@ -11,47 +11,47 @@ public class DetailRecord {
 		return name;
 	}
 
-	public void setName(String str) {
-		name = str;
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	public String getValue() {
 		return value;
 	}
 
-	public void setValue(String str) {
-		value = str;
+	public void setValue(String value) {
+		this.value = value;
 	}
 
 	public String getType() {
 		return type;
 	}
 
-	public void setType(String str) {
-		type = str;
+	public void setType(String type) {
+		this.type = type;
 	}
 
 	public String getDate() {
 		return date;
 	}
 
-	public void setDate(String str) {
-		date = str;
+	public void setDate(String date) {
+		this.date = date;
 	}
 
 	public String getOwner() {
 		return owner;
 	}
 
-	public void setOwner(String str) {
-		owner = str;
+	public void setOwner(String owner) {
+		this.owner = owner;
 	}
 
 	public String getReference() {
 		return reference;
 	}
 
-	public void setReference(String ref) {
-		reference = ref;
+	public void setReference(String reference) {
+		this.reference = reference;
 	}
 }

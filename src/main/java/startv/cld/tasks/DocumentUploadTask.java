@@ -21,7 +21,7 @@ public class DocumentUploadTask extends AsyncTask<Void, String, Void> {
 
     private DocumentUploadListener listener;
 
-    private int clientId;
+    private int activityId;
 
     private String lastResult = "0";
 
@@ -53,14 +53,14 @@ public class DocumentUploadTask extends AsyncTask<Void, String, Void> {
     /**
      *
      * @param context instance of the calling activity.
-     * @param clientId id of the selected item.
+     * @param activityId id of the case status entry the documents belong to.
      * @param docList document's value to be uploaded.
      */
-    public DocumentUploadTask(Context context, int clientId, ArrayList<DocumentInfo> docList){
+    public DocumentUploadTask(Context context, int activityId, ArrayList<DocumentInfo> docList){
 
         errorMessage = "";
 
-        this.clientId = clientId;
+        this.activityId = activityId;
 
         this.context = context;
 
@@ -97,7 +97,7 @@ public class DocumentUploadTask extends AsyncTask<Void, String, Void> {
 
             SoapService service = new SoapService();
 
-            String userName = prefs.getString(context.getString(R.string.user_id), AppUtils.encodeValue("0"));
+            String userId = prefs.getString(context.getString(R.string.user_id), AppUtils.encodeValue("0"));
 
             if(responseCode.trim().equals("0")){
 
@@ -118,7 +118,7 @@ public class DocumentUploadTask extends AsyncTask<Void, String, Void> {
                         String sessionKey = AppUtils.getSessionKey();
 
                         lastResult = service.addCaseStatusAttachment(organizationName, applicationName,
-                                userName, clientId, info.getValue(), info.getName(), serviceUrl, sessionKey);
+                                userId, activityId, info.getValue(), info.getName(), serviceUrl, sessionKey);
 
                         // Reports the document's own count value, not the loop index, with this
                         // document's result and error as they are now.

@@ -19,7 +19,7 @@ public class RequestsListTask extends AsyncTask<Void, String, Void> {
 
 	private Context context;
 
-    private ArrayList<LabelValue> requests;
+    private ArrayList<LabelValue> users;
 
 	/**
 	 * Static, so all instances share it, and each constructor clears it.
@@ -30,7 +30,7 @@ public class RequestsListTask extends AsyncTask<Void, String, Void> {
 	private RequestsListListener listener;
 
 	public interface RequestsListListener {
-		void onRequestsLoaded(ArrayList<LabelValue> requests,
+		void onRequestsLoaded(ArrayList<LabelValue> users,
 				String errorMessage, String responseCode);
 	}
 
@@ -51,7 +51,7 @@ public class RequestsListTask extends AsyncTask<Void, String, Void> {
 	}
 
 	/**
-	 * A failed connectivity check, SSL check or login leaves requests null. responseCode stays "0"
+	 * A failed connectivity check, SSL check or login leaves users null. responseCode stays "0"
 	 * when the login call is never made.
 	 */
 	@Override
@@ -81,7 +81,7 @@ public class RequestsListTask extends AsyncTask<Void, String, Void> {
                             .getString(
                                     context.getString(R.string.user_id),
                                     AppUtils.encodeParam("0"));
-                    requests = soapService.getAllUsers(SOAP_NAMESPACE,
+                    users = soapService.getAllUsers(SOAP_NAMESPACE,
                             SOAP_ACTION, userId,
                             SOAP_SERVICE_URL, deviceId);
 					
@@ -95,17 +95,17 @@ public class RequestsListTask extends AsyncTask<Void, String, Void> {
 	}
 
 	/**
-	 * Runs on the main thread through onPostExecute. requests may be null here.
+	 * Runs on the main thread through onPostExecute. users may be null here.
 	 */
-	protected void deliverRequests(Void result) {
+	protected void deliverUsers(Void result) {
 		super.onPostExecute(result);
-        listener.onRequestsLoaded(requests, errorMessage, responseCode);
+        listener.onRequestsLoaded(users, errorMessage, responseCode);
 	}
 
 	@Override
 	protected void onPostExecute(Void result) {
 		// this signals to the callback that the task is done
-		deliverRequests(result);
+		deliverUsers(result);
 	}
 
 }

@@ -77,6 +77,6 @@ public class MatterAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnMatterActionListener {
-        void onMatterClick(StatusCounts statusItem, View view);
+        void onMatterClick(StatusCounts matter, View view);
     }
 }
