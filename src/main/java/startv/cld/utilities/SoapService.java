@@ -345,10 +345,10 @@ public class SoapService {
         // Builds a comma-terminated id list: ["3","8"] gives "3,8," and an empty list gives "".
         // This runs before the try, so a null userIds throws NullPointerException straight to the
         // caller instead of setting an error message.
-        String userPairs = "";
-        for (String uid : userIds) userPairs += (uid + ",");
+        String responsibleUserIds = "";
+        for (String uid : userIds) responsibleUserIds += (uid + ",");
         PropertyInfo info5 = new PropertyInfo();
-        info5.setName("ResponsibleUserIDs"); info5.setValue(userPairs);
+        info5.setName("ResponsibleUserIDs"); info5.setValue(responsibleUserIds);
         request.addProperty(info5);
 
         PropertyInfo info6 = new PropertyInfo();
@@ -639,11 +639,11 @@ public class SoapService {
     }
 
     /**
-     * Fetches activities with no date range and IsOverDue "0". status is sent as MatterID. It uses
+     * Fetches activities with no date range and IsOverDue "0". caseId is sent as MatterID. It uses
      * the same stop-at-first-error rule, with messages going to
      * CaseStatusEntriesTask.errorMessage.
      */
-    public ArrayList<CaseEntry> getActivitiesForTheDay(String userName, String loginToken, String userId, int status, String host, String userAccess) {
+    public ArrayList<CaseEntry> getActivitiesForTheDay(String userName, String loginToken, String userId, int caseId, String host, String userAccess) {
         // FromDate and ToDate go out as empty strings rather than being left out of the request.
         String fromDate = "", toDate = "";
 
@@ -676,7 +676,7 @@ public class SoapService {
         request.addProperty(info5);
 
         PropertyInfo info6 = new PropertyInfo();
-        info6.setName("MatterID"); info6.setValue(status);
+        info6.setName("MatterID"); info6.setValue(caseId);
         request.addProperty(info6);
 
         PropertyInfo info7 = new PropertyInfo();
@@ -772,23 +772,23 @@ public class SoapService {
                             single.setTitle(""); single.setDescription(""); single.setCreatedDate("");
                         }
 
-                        String strAssignee = result.getProperty("CourtName").toString();
-                        if (strAssignee.endsWith("{}")) { strAssignee = ""; }
-                        single.setOwner(strAssignee);
+                        String strCourtName = result.getProperty("CourtName").toString();
+                        if (strCourtName.endsWith("{}")) { strCourtName = ""; }
+                        single.setOwner(strCourtName);
 
-                        String strFullDescription = result.getProperty("OppDescription").toString();
-                        if (strFullDescription.endsWith("{}")) { strFullDescription = ""; }
-                        single.setSubject(strFullDescription);
+                        String strOppDescription = result.getProperty("OppDescription").toString();
+                        if (strOppDescription.endsWith("{}")) { strOppDescription = ""; }
+                        single.setSubject(strOppDescription);
 
                         // DocList holds "id#name" pairs separated by commas. For example,
                         // "12#a.pdf, 7#b.pdf" gives two DocumentInfo items with counts 12 and 7
                         // and names "a.pdf" and "b.pdf".
-                        String strDocCount = result.getProperty("DocList").toString();
-                        if (strDocCount.endsWith("{}")) { strDocCount = ""; }
-                        if (strDocCount.length() > 0) {
+                        String strDocList = result.getProperty("DocList").toString();
+                        if (strDocList.endsWith("{}")) { strDocList = ""; }
+                        if (strDocList.length() > 0) {
                             ArrayList<DocumentInfo> taggedInfo = new ArrayList<DocumentInfo>();
 
-                            String[] docuPairs = strDocCount.trim().split(",");
+                            String[] docuPairs = strDocList.trim().split(",");
                             for (String docuPairItem : docuPairs) {
                                 // trim on each pair lets a space follow the comma. The loop does
                                 // not catch its own exceptions. A pair without "#" throws
@@ -900,10 +900,10 @@ public class SoapService {
     }
 
     /**
-     * Lists time entries in a date range. taskFilter is sent as MatterID. The list stops at the
+     * Lists time entries in a date range. matterId is sent as MatterID. The list stops at the
      * first error row, with the message in TimeEntriesTask.statusMessage.
      */
-    public ArrayList<TimeEntry> getTimeTaskList(String userName, String loginToken, String userId, String fromDate, String toDate, int taskFilter, String host, String userAccess) {
+    public ArrayList<TimeEntry> getTimeTaskList(String userName, String loginToken, String userId, String fromDate, String toDate, int matterId, String host, String userAccess) {
         ArrayList<TimeEntry> taskEntries =
                 new ArrayList<TimeEntry>();
 
@@ -925,7 +925,7 @@ public class SoapService {
         request.addProperty(info3);
 
         PropertyInfo info4 = new PropertyInfo();
-        info4.setName("MatterID"); info4.setValue(taskFilter);
+        info4.setName("MatterID"); info4.setValue(matterId);
         request.addProperty(info4);
 
         PropertyInfo info5 = new PropertyInfo();
@@ -978,14 +978,14 @@ public class SoapService {
                         if (strCaseName.endsWith("{}")) { strCaseName = ""; }
                         single.setMatter(strCaseName);
 
-                        String strDueDate = result.getProperty("dtTimeDate").toString();
-                        if (strDueDate.endsWith("{}")) { strDueDate = ""; }
+                        String strTimeDate = result.getProperty("dtTimeDate").toString();
+                        if (strTimeDate.endsWith("{}")) { strTimeDate = ""; }
                         // detail is only set when a date is present. Unlike the activity parsers,
                         // an entry without a date keeps the default detail.
-                        if (strDueDate.length() > 0) {
-                            single.setDetail(strDueDate);
+                        if (strTimeDate.length() > 0) {
+                            single.setDetail(strTimeDate);
 
-                            String[] tokens = strDueDate.split("\\s+");
+                            String[] tokens = strTimeDate.split("\\s+");
                             // Three tokens give day, month and year in that order. Any other count
                             // blanks all three.
                             if (tokens.length == 3) {
@@ -1015,9 +1015,9 @@ public class SoapService {
                         if (strTaskName.endsWith("{}")) { strTaskName = ""; }
                         single.setTaskName(strTaskName);
 
-                        String strFullDescription = result.getProperty("strNote").toString();
-                        if (strFullDescription.endsWith("{}")) { strFullDescription = ""; }
-                        single.setNote(strFullDescription);
+                        String strNote = result.getProperty("strNote").toString();
+                        if (strNote.endsWith("{}")) { strNote = ""; }
+                        single.setNote(strNote);
 
                         String strLocation = result.getProperty("GPSLocation").toString();
                         if (strLocation.endsWith("{}")) { strLocation = ""; }
@@ -1041,7 +1041,7 @@ public class SoapService {
      * Same operation as getActivitiesForTheDay, but the range and the overdue flag come from the
      * caller. It reads next-stage fields and a document count instead of the document list.
      */
-    public ArrayList<CaseEntry> getActivitiesForTheDayFiltered(String userName, String loginToken, String userId, String fromDate, String toDate, int status, String overdue, String host, String userAccess) {
+    public ArrayList<CaseEntry> getActivitiesForTheDayFiltered(String userName, String loginToken, String userId, String fromDate, String toDate, int caseId, String overdue, String host, String userAccess) {
         ArrayList<CaseEntry> taskEntries =
                 new ArrayList<CaseEntry>();
 
@@ -1071,7 +1071,7 @@ public class SoapService {
         request.addProperty(info5);
 
         PropertyInfo info6 = new PropertyInfo();
-        info6.setName("MatterID"); info6.setValue(status);
+        info6.setName("MatterID"); info6.setValue(caseId);
         request.addProperty(info6);
 
         PropertyInfo info7 = new PropertyInfo();
@@ -1160,18 +1160,18 @@ public class SoapService {
                             // The next stage id, name and text are read only when a next date
                             // exists. A reply that carries a next stage id without a next date
                             // keeps the current stage values instead.
-                            String strOtherStatusId = result.getProperty("NextStageID").toString();
+                            String strNextStageId = result.getProperty("NextStageID").toString();
                             try {
-                                single.setPriority(Integer.parseInt(strOtherStatusId));
+                                single.setPriority(Integer.parseInt(strNextStageId));
                             } catch (NumberFormatException nfe) { }
 
-                            String strOtherStatusName = result.getProperty("NextStageName").toString();
-                            if (strOtherStatusName.endsWith("{}")) { strOtherStatusName = ""; }
-                            single.setDepartment(strOtherStatusName);
+                            String strNextStageName = result.getProperty("NextStageName").toString();
+                            if (strNextStageName.endsWith("{}")) { strNextStageName = ""; }
+                            single.setDepartment(strNextStageName);
 
-                            String strFreshDescription = result.getProperty("NextActDescription").toString();
-                            if (strFreshDescription.endsWith("{}")) { strFreshDescription = ""; }
-                            single.setRemarks(strFreshDescription);
+                            String strNextActDescription = result.getProperty("NextActDescription").toString();
+                            if (strNextActDescription.endsWith("{}")) { strNextActDescription = ""; }
+                            single.setRemarks(strNextActDescription);
                         }
 
                         // The display pieces come from reference. After the step above, reference
@@ -1196,13 +1196,13 @@ public class SoapService {
                             single.setCreatedDate("");
                         }
 
-                        String strAssignee = result.getProperty("CourtName").toString();
-                        if (strAssignee.endsWith("{}")) { strAssignee = ""; }
-                        single.setOwner(strAssignee);
+                        String strCourtName = result.getProperty("CourtName").toString();
+                        if (strCourtName.endsWith("{}")) { strCourtName = ""; }
+                        single.setOwner(strCourtName);
 
-                        String strFullDescription = result.getProperty("OppDescription").toString();
-                        if (strFullDescription.endsWith("{}")) { strFullDescription = ""; }
-                        single.setSubject(strFullDescription);
+                        String strOppDescription = result.getProperty("OppDescription").toString();
+                        if (strOppDescription.endsWith("{}")) { strOppDescription = ""; }
+                        single.setSubject(strOppDescription);
 
                         // DocCount is stored in ownerId. A missing or non-numeric count keeps the
                         // default.
@@ -1231,10 +1231,10 @@ public class SoapService {
      * type. Errors go to MatterError.errorMessage.
      */
     public ArrayList<StatusCounts> getMatters
-            (String userName, String loginToken, String userId, String title, String host, String userAccess) {
+            (String userName, String loginToken, String userId, String keyword, String host, String userAccess) {
         // A raw ArrayList is used, so the adds are not type-checked. Only StatusCounts may be
         // added, or callers' element casts will fail.
-        ArrayList taskEntries =
+        ArrayList matters =
                 new ArrayList<StatusCounts>();
 
         String namespace = "http://soap.example/";
@@ -1255,7 +1255,7 @@ public class SoapService {
         request.addProperty(info3);
 
         PropertyInfo info4 = new PropertyInfo();
-        info4.setName("Keywords"); info4.setValue(title);
+        info4.setName("Keywords"); info4.setValue(keyword);
         request.addProperty(info4);
 
         PropertyInfo info9 = new PropertyInfo();
@@ -1295,21 +1295,21 @@ public class SoapService {
                         if (strSuitNumber.endsWith("{}")) { strSuitNumber = "---"; }
                         single.setDescription(strSuitNumber);
 
-                        String strCaseType = result.getProperty("intFlag").toString();
+                        String strFlag = result.getProperty("intFlag").toString();
 
                         try {
-                            single.setOverdue(Integer.parseInt(strCaseType));
+                            single.setOverdue(Integer.parseInt(strFlag));
                         } catch (NumberFormatException nfe) { }
 
-                        String strCourtId = result.getProperty("intContactId").toString();
+                        String strContactId = result.getProperty("intContactId").toString();
 
                         try {
-                            single.setApproved(Integer.parseInt(strCourtId));
+                            single.setApproved(Integer.parseInt(strContactId));
                         } catch (NumberFormatException nfe) { }
 
-                        String strCourtName = result.getProperty("ContactName").toString();
-                        if (strCourtName.endsWith("{}")) { strCourtName = ""; }
-                        single.setRemark(strCourtName);
+                        String strContactName = result.getProperty("ContactName").toString();
+                        if (strContactName.endsWith("{}")) { strContactName = ""; }
+                        single.setRemark(strContactName);
 
                         String strMatterInfo = result.getProperty("MatterDescription").toString();
                         if (strMatterInfo.endsWith("{}")) { strMatterInfo = ""; }
@@ -1319,19 +1319,19 @@ public class SoapService {
                         if (strMatterNum.endsWith("{}")) { strMatterNum = ""; }
                         single.setLastUpdated(strMatterNum);
 
-                        String strLocalAction = result.getProperty("CourtId").toString();
+                        String strCourtId = result.getProperty("CourtId").toString();
 
                         try {
-                            single.setRejected(Integer.parseInt(strLocalAction));
+                            single.setRejected(Integer.parseInt(strCourtId));
                         } catch (NumberFormatException nfe) { }
 
-                        String strActionId = result.getProperty("MatterType").toString();
+                        String strMatterType = result.getProperty("MatterType").toString();
 
                         try {
-                            single.setPending(Integer.parseInt(strActionId));
+                            single.setPending(Integer.parseInt(strMatterType));
                         } catch (NumberFormatException nfe) { }
 
-                        taskEntries.add(single);
+                        matters.add(single);
                     } else {
                         MatterError.errorMessage = strErrorMsg;
                         break;
@@ -1342,16 +1342,16 @@ public class SoapService {
             MatterError.errorMessage = e.toString();
         }
 
-        return taskEntries;
+        return matters;
     }
 
     /**
-     * tempVal is sent as Status and tempUrl as YearId. Each ContractItem keeps the contract number
+     * status is sent as Status and yearId as YearId. Each ContractItem keeps the contract number
      * in title and the contract title in status. Errors go to ContractsListTask.errorMessage.
      */
     public ArrayList<ContractItem> getContractDashboardData
-            (String userName, String loginToken, String userId, String tempVal, String userAccess, String host, String tempUrl) {
-        ArrayList taskEntries =
+            (String userName, String loginToken, String userId, String status, String userAccess, String host, String yearId) {
+        ArrayList contracts =
                 new ArrayList<ContractItem>();
 
         String namespace = "http://soap.example/";
@@ -1372,7 +1372,7 @@ public class SoapService {
         request.addProperty(info3);
 
         PropertyInfo info4 = new PropertyInfo();
-        info4.setName("Status"); info4.setValue(tempVal);
+        info4.setName("Status"); info4.setValue(status);
         request.addProperty(info4);
 
         PropertyInfo info5 = new PropertyInfo();
@@ -1380,7 +1380,7 @@ public class SoapService {
         request.addProperty(info5);
 
         PropertyInfo info6 = new PropertyInfo();
-        info6.setName("YearId"); info6.setValue(tempUrl);
+        info6.setName("YearId"); info6.setValue(yearId);
         request.addProperty(info6);
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
@@ -1418,7 +1418,7 @@ public class SoapService {
                         if (strContractTitle.endsWith("{}")) { strContractTitle = ""; }
                         single.setStatus(strContractTitle);
 
-                        taskEntries.add(single);
+                        contracts.add(single);
                     } else {
                         ContractsListTask.errorMessage = strErrorMsg;
                         break;
@@ -1429,7 +1429,7 @@ public class SoapService {
             ContractsListTask.errorMessage = e.toString();
         }
 
-        return taskEntries;
+        return contracts;
     }
 
     /**
@@ -1498,34 +1498,34 @@ public class SoapService {
                         // example "Details : X\n\nRequest Date : Y". A field that is missing
                         // simply drops its line.
                         String createdDate = "";
-                        String typeOfContract_Approvals_Contract = result.getProperty("Details").toString();
-                        if (!typeOfContract_Approvals_Contract.endsWith("{}")) { createdDate += "Details : " + typeOfContract_Approvals_Contract + "\n\n"; }
+                        String strDetails = result.getProperty("Details").toString();
+                        if (!strDetails.endsWith("{}")) { createdDate += "Details : " + strDetails + "\n\n"; }
 
                         // With withDetails true, only the request date follows Details. With it
                         // false, every field is listed.
                         if (!withDetails) {
-                            String requestedDate_Approvals_Contract = result.getProperty("RequestDate").toString();
-                            if (!requestedDate_Approvals_Contract.endsWith("{}")) { createdDate += "Request Date : " + requestedDate_Approvals_Contract + "\n\n"; }
+                            String strRequestDate = result.getProperty("RequestDate").toString();
+                            if (!strRequestDate.endsWith("{}")) { createdDate += "Request Date : " + strRequestDate + "\n\n"; }
 
-                            String item4 = result.getProperty("Type").toString();
-                            if (!item4.endsWith("{}")) { createdDate += "Type : " + item4 + "\n\n"; }
+                            String strType = result.getProperty("Type").toString();
+                            if (!strType.endsWith("{}")) { createdDate += "Type : " + strType + "\n\n"; }
 
-                            String item5 = result.getProperty("Period").toString();
-                            if (!item5.endsWith("{}")) { createdDate += "Period : " + item5 + "\n\n"; }
+                            String strPeriod = result.getProperty("Period").toString();
+                            if (!strPeriod.endsWith("{}")) { createdDate += "Period : " + strPeriod + "\n\n"; }
 
-                            String item6 = result.getProperty("ExecutionDate").toString();
-                            if (!item6.endsWith("{}")) { createdDate += "Execution Date : " + item6 + "\n\n"; }
+                            String strExecutionDate = result.getProperty("ExecutionDate").toString();
+                            if (!strExecutionDate.endsWith("{}")) { createdDate += "Execution Date : " + strExecutionDate + "\n\n"; }
 
-                            String item7 = result.getProperty("ResponsibleUser").toString();
-                            if (!item7.endsWith("{}")) { createdDate += "Responsible User : " + item7 + "\n\n"; }
+                            String strResponsibleUser = result.getProperty("ResponsibleUser").toString();
+                            if (!strResponsibleUser.endsWith("{}")) { createdDate += "Responsible User : " + strResponsibleUser + "\n\n"; }
 
-                            String item8 = result.getProperty("CreatedBy").toString();
+                            String strCreatedBy = result.getProperty("CreatedBy").toString();
                             // The last label gets no separator. When CreatedBy is missing, the
                             // text therefore ends with the "\n\n" left by the previous line.
-                            if (!item8.endsWith("{}")) { createdDate += "Created By : " + item8; }
+                            if (!strCreatedBy.endsWith("{}")) { createdDate += "Created By : " + strCreatedBy; }
                         } else {
-                            String dueDate_Approvals_Contract = result.getProperty("RequestDate").toString();
-                            if (!dueDate_Approvals_Contract.endsWith("{}")) { createdDate += "Request Date : " + dueDate_Approvals_Contract; }
+                            String strRequestDate = result.getProperty("RequestDate").toString();
+                            if (!strRequestDate.endsWith("{}")) { createdDate += "Request Date : " + strRequestDate; }
                         }
 
                         single.setCreatedDate(createdDate);
@@ -1791,18 +1791,18 @@ public class SoapService {
                             single.setPriority(single.getStatusId()); single.setDepartment(single.getAssignee());
                             single.setRemarks(single.getRegion());
                         } else {
-                            String strOtherStatusId = result.getProperty("NextStageID").toString();
+                            String strNextStageId = result.getProperty("NextStageID").toString();
                             try {
-                                single.setPriority(Integer.parseInt(strOtherStatusId));
+                                single.setPriority(Integer.parseInt(strNextStageId));
                             } catch (NumberFormatException nfe) { }
 
-                            String strOtherStatusName = result.getProperty("NextStageName").toString();
-                            if (strOtherStatusName.endsWith("{}")) { strOtherStatusName = ""; }
-                            single.setDepartment(strOtherStatusName);
+                            String strNextStageName = result.getProperty("NextStageName").toString();
+                            if (strNextStageName.endsWith("{}")) { strNextStageName = ""; }
+                            single.setDepartment(strNextStageName);
 
-                            String strFreshDescription = result.getProperty("NextActDescription").toString();
-                            if (strFreshDescription.endsWith("{}")) { strFreshDescription = ""; }
-                            single.setRemarks(strFreshDescription);
+                            String strNextActDescription = result.getProperty("NextActDescription").toString();
+                            if (strNextActDescription.endsWith("{}")) { strNextActDescription = ""; }
+                            single.setRemarks(strNextActDescription);
                         }
 
                         // The display pieces come from reference. After the step above, reference
@@ -1825,13 +1825,13 @@ public class SoapService {
                             single.setCreatedDate("");
                         }
 
-                        String strAssignee = result.getProperty("CourtName").toString();
-                        if (strAssignee.endsWith("{}")) { strAssignee = ""; }
-                        single.setOwner(strAssignee);
+                        String strCourtName = result.getProperty("CourtName").toString();
+                        if (strCourtName.endsWith("{}")) { strCourtName = ""; }
+                        single.setOwner(strCourtName);
 
-                        String strFullDescription = result.getProperty("OppDescription").toString();
-                        if (strFullDescription.endsWith("{}")) { strFullDescription = ""; }
-                        single.setSubject(strFullDescription);
+                        String strOppDescription = result.getProperty("OppDescription").toString();
+                        if (strOppDescription.endsWith("{}")) { strOppDescription = ""; }
+                        single.setSubject(strOppDescription);
 
                         String strDocCount = result.getProperty("DocCount").toString();
                         try {
@@ -1858,8 +1858,8 @@ public class SoapService {
      * the reply element it was read from. A count that is missing or not a number shows as 0.
      */
     public ArrayList<DashboardItem> getContractDashboard
-            (String userName, String loginToken, String userId, String host, String userAccess, String tempVal) {
-        ArrayList taskEntries =
+            (String userName, String loginToken, String userId, String host, String userAccess, String yearId) {
+        ArrayList items =
                 new ArrayList<DashboardItem>();
 
         String namespace = "http://soap.example/";
@@ -1884,7 +1884,7 @@ public class SoapService {
         request.addProperty(info8);
 
         PropertyInfo info9 = new PropertyInfo();
-        info9.setName("YearId"); info9.setValue(tempVal);
+        info9.setName("YearId"); info9.setValue(yearId);
         request.addProperty(info9);
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
@@ -1916,7 +1916,7 @@ public class SoapService {
                             } catch (NumberFormatException nfe) { }
 
                             // The "\n" in each label splits it over two lines.
-                            taskEntries.add(new DashboardItem(countNew, "New"+"\n"+"Requests", R.drawable.dashboard_selector_teal, "NewRequest", "Contract"));
+                            items.add(new DashboardItem(countNew, "New"+"\n"+"Requests", R.drawable.dashboard_selector_teal, "NewRequest", "Contract"));
 
                             String strPending = result.getProperty("Pending").toString();
                             int countPending = 0;
@@ -1925,7 +1925,7 @@ public class SoapService {
                                 countPending = Integer.parseInt(strPending);
                             } catch (NumberFormatException nfe) { }
 
-                            taskEntries.add(new DashboardItem(countPending, "Pending"+"\n"+"Requests", R.drawable.dashboard_selector_light_blue, "Pending", "Contract"));
+                            items.add(new DashboardItem(countPending, "Pending"+"\n"+"Requests", R.drawable.dashboard_selector_light_blue, "Pending", "Contract"));
 
                             String strApproved = result.getProperty("Approved").toString();
                             int countApproved = 0;
@@ -1934,7 +1934,7 @@ public class SoapService {
                                 countApproved = Integer.parseInt(strApproved);
                             } catch (NumberFormatException nfe) { }
 
-                            taskEntries.add(new DashboardItem(countApproved, "Approved"+"\n"+"Requests", R.drawable.dashboard_selector_purple, "Approved", "Contract"));
+                            items.add(new DashboardItem(countApproved, "Approved"+"\n"+"Requests", R.drawable.dashboard_selector_purple, "Approved", "Contract"));
 
                             String strActive = result.getProperty("Active").toString();
                             int countActive = 0;
@@ -1943,7 +1943,7 @@ public class SoapService {
                                 countActive = Integer.parseInt(strActive);
                             } catch (NumberFormatException nfe) { }
 
-                            taskEntries.add(new DashboardItem(countActive, "Active"+"\n"+"Contracts", R.drawable.dashboard_selector_green, "Active", "Contract"));
+                            items.add(new DashboardItem(countActive, "Active"+"\n"+"Contracts", R.drawable.dashboard_selector_green, "Active", "Contract"));
 
                             String strExpired = result.getProperty("Expired").toString();
                             int countExpired = 0;
@@ -1952,7 +1952,7 @@ public class SoapService {
                                 countExpired = Integer.parseInt(strExpired);
                             } catch (NumberFormatException nfe) { }
 
-                            taskEntries.add(new DashboardItem(countExpired, "Expired"+"\n"+"Contracts", R.drawable.dashboard_selector_red, "Expired", "Contract"));
+                            items.add(new DashboardItem(countExpired, "Expired"+"\n"+"Contracts", R.drawable.dashboard_selector_red, "Expired", "Contract"));
 
                             String strTerminated = result.getProperty("Terminated").toString();
                             int countTerminated = 0;
@@ -1961,7 +1961,7 @@ public class SoapService {
                                 countTerminated = Integer.parseInt(strTerminated);
                             } catch (NumberFormatException nfe) { }
 
-                            taskEntries.add(new DashboardItem(countTerminated, "Terminated"+"\n"+"Contracts", R.drawable.dashboard_selector_orange, "Terminated", "Contract"));
+                            items.add(new DashboardItem(countTerminated, "Terminated"+"\n"+"Contracts", R.drawable.dashboard_selector_orange, "Terminated", "Contract"));
 
                             String strThisMonth = result.getProperty("ThisMonth").toString();
                             int countThisMonth = 0;
@@ -1970,7 +1970,7 @@ public class SoapService {
                                 countThisMonth = Integer.parseInt(strThisMonth);
                             } catch (NumberFormatException nfe) { }
 
-                            taskEntries.add(new DashboardItem(countThisMonth, "Expire this"+"\n"+"month", R.drawable.dashboard_selector_blue, "ThisMonth", "Contract"));
+                            items.add(new DashboardItem(countThisMonth, "Expire this"+"\n"+"month", R.drawable.dashboard_selector_blue, "ThisMonth", "Contract"));
 
                             String strNext3 = result.getProperty("Next3Month").toString();
                             int countNext3 = 0;
@@ -1979,7 +1979,7 @@ public class SoapService {
                                 countNext3 = Integer.parseInt(strNext3);
                             } catch (NumberFormatException nfe) { }
 
-                            taskEntries.add(new DashboardItem(countNext3, "Expire next"+"\n"+"3 months", R.drawable.dashboard_selector_blue, "Next3Month", "Contract"));
+                            items.add(new DashboardItem(countNext3, "Expire next"+"\n"+"3 months", R.drawable.dashboard_selector_blue, "Next3Month", "Contract"));
 
                             String strNext6 = result.getProperty("Next6Month").toString();
                             int countNext6 = 0;
@@ -1988,7 +1988,7 @@ public class SoapService {
                                 countNext6 = Integer.parseInt(strNext6);
                             } catch (NumberFormatException nfe) { }
 
-                            taskEntries.add(new DashboardItem(countNext6, "Expire next"+"\n"+"6 months", R.drawable.dashboard_selector_blue, "Next6Month", "Contract"));
+                            items.add(new DashboardItem(countNext6, "Expire next"+"\n"+"6 months", R.drawable.dashboard_selector_blue, "Next6Month", "Contract"));
                         } else {
                             DashboardTask.errorMessage = strErrorMsg;
                         }
@@ -1999,7 +1999,7 @@ public class SoapService {
             DashboardTask.errorMessage = e.toString();
         }
 
-        return taskEntries;
+        return items;
     }
 
     /**
@@ -2067,32 +2067,32 @@ public class SoapService {
                         // Same labelled text as getContractDetails: lines separated by blank
                         // lines, with a missing field dropping its line.
                         String createdDate = "";
-                        String typeOfContract_Approvals_Contract = result.getProperty("Details").toString();
-                        if (!typeOfContract_Approvals_Contract.endsWith("{}")) { createdDate += "Details : " + typeOfContract_Approvals_Contract + "\n\n"; }
+                        String strDetails = result.getProperty("Details").toString();
+                        if (!strDetails.endsWith("{}")) { createdDate += "Details : " + strDetails + "\n\n"; }
 
                         // With withDetails true, only the request date follows Details. With it
                         // false, every field is listed.
                         if (!withDetails) {
-                            String requestedDate_Approvals_Contract = result.getProperty("RequestDate").toString();
-                            if (!requestedDate_Approvals_Contract.endsWith("{}")) { createdDate += "Request Date : " + requestedDate_Approvals_Contract + "\n\n"; }
+                            String strRequestDate = result.getProperty("RequestDate").toString();
+                            if (!strRequestDate.endsWith("{}")) { createdDate += "Request Date : " + strRequestDate + "\n\n"; }
 
-                            String item4 = result.getProperty("Type").toString();
-                            if (!item4.endsWith("{}")) { createdDate += "Type : " + item4 + "\n\n"; }
+                            String strType = result.getProperty("Type").toString();
+                            if (!strType.endsWith("{}")) { createdDate += "Type : " + strType + "\n\n"; }
 
-                            String item5 = result.getProperty("Period").toString();
-                            if (!item5.endsWith("{}")) { createdDate += "Period : " + item5 + "\n\n"; }
+                            String strPeriod = result.getProperty("Period").toString();
+                            if (!strPeriod.endsWith("{}")) { createdDate += "Period : " + strPeriod + "\n\n"; }
 
-                            String item6 = result.getProperty("ExecutionDate").toString();
-                            if (!item6.endsWith("{}")) { createdDate += "Execution Date : " + item6 + "\n\n"; }
+                            String strExecutionDate = result.getProperty("ExecutionDate").toString();
+                            if (!strExecutionDate.endsWith("{}")) { createdDate += "Execution Date : " + strExecutionDate + "\n\n"; }
 
-                            String item7 = result.getProperty("ResponsibleUser").toString();
-                            if (!item7.endsWith("{}")) { createdDate += "Responsible User : " + item7 + "\n\n"; }
+                            String strResponsibleUser = result.getProperty("ResponsibleUser").toString();
+                            if (!strResponsibleUser.endsWith("{}")) { createdDate += "Responsible User : " + strResponsibleUser + "\n\n"; }
 
-                            String item8 = result.getProperty("CreatedBy").toString();
-                            if (!item8.endsWith("{}")) { createdDate += "Created By : " + item8; }
+                            String strCreatedBy = result.getProperty("CreatedBy").toString();
+                            if (!strCreatedBy.endsWith("{}")) { createdDate += "Created By : " + strCreatedBy; }
                         } else {
-                            String dueDate_Approvals_Contract = result.getProperty("RequestDate").toString();
-                            if (!dueDate_Approvals_Contract.endsWith("{}")) { createdDate += "Request Date : " + dueDate_Approvals_Contract; }
+                            String strRequestDate = result.getProperty("RequestDate").toString();
+                            if (!strRequestDate.endsWith("{}")) { createdDate += "Request Date : " + strRequestDate; }
                         }
 
                         single.setCreatedDate(createdDate);
@@ -2117,7 +2117,7 @@ public class SoapService {
      */
     public ArrayList<TaskCategory> getTimeTaskCategory
             (String userName, String loginToken, String userId, String host, String userAccess) {
-        ArrayList taskEntries =
+        ArrayList categories =
                 new ArrayList<TaskCategory>();
 
         String namespace = "http://soap.example/";
@@ -2170,7 +2170,7 @@ public class SoapService {
                         if (strName.endsWith("{}")) { strName = ""; }
                         single.setName(strName);
 
-                        taskEntries.add(single);
+                        categories.add(single);
                     } else {
                         TaskCategoriesTask.statusMessage = strErrorMsg;
                         break;
@@ -2181,7 +2181,7 @@ public class SoapService {
             TaskCategoriesTask.statusMessage = e.toString();
         }
 
-        return taskEntries;
+        return categories;
     }
 
     /**
@@ -2191,7 +2191,7 @@ public class SoapService {
      */
     public ArrayList<ContractItem> getContractPendingRequest
             (String userName, String loginToken, String userId, String userAccess, String host, String yearId) {
-        ArrayList taskEntries =
+        ArrayList contracts =
                 new ArrayList<ContractItem>();
 
         String namespace = "http://soap.example/";
@@ -2238,10 +2238,10 @@ public class SoapService {
                     if (strErrorMsg.endsWith("{}")) {
                         ContractItem single = new ContractItem();
 
-                        String strBaseId = result.getProperty("ContractId").toString();
+                        String strContractId = result.getProperty("ContractId").toString();
 
                         try {
-                            single.setId(Long.parseLong(strBaseId));
+                            single.setId(Long.parseLong(strContractId));
                         } catch (NumberFormatException nfe) { }
 
                         String strTitle = result.getProperty("ContractNumber").toString();
@@ -2260,7 +2260,7 @@ public class SoapService {
                         if (strMyStatus.endsWith("{}")) { strMyStatus = ""; }
                         single.setStartDate(strMyStatus);
 
-                        taskEntries.add(single);
+                        contracts.add(single);
                     } else {
                         ContractsListTask.errorMessage = strErrorMsg;
                         break;
@@ -2271,14 +2271,14 @@ public class SoapService {
             ContractsListTask.errorMessage = e.toString();
         }
 
-        return taskEntries;
+        return contracts;
     } //ContractPendingRequest
 
     /**
      * Lists approvers for the contract sent as ContractID. recordId holds the user id parsed as
      * long and label holds the name. Errors go to ApproverListTask.errorMessage.
      */
-    public ArrayList<ApproverInfo> getApproverList(String userName, String loginToken, String userId, String tempVal, String userAccess, String host) {
+    public ArrayList<ApproverInfo> getApproverList(String userName, String loginToken, String userId, String contractId, String userAccess, String host) {
         ArrayList<ApproverInfo> approvers =
                 new ArrayList<ApproverInfo>();
 
@@ -2300,7 +2300,7 @@ public class SoapService {
         request.addProperty(info3);
 
         PropertyInfo info4 = new PropertyInfo();
-        info4.setName("ContractID"); info4.setValue(tempVal);
+        info4.setName("ContractID"); info4.setValue(contractId);
         request.addProperty(info4);
 
         PropertyInfo info6 = new PropertyInfo();
@@ -2326,10 +2326,10 @@ public class SoapService {
                     if (strErrorMsg.endsWith("{}")) {
                         ApproverInfo single = new ApproverInfo();
 
-                        String strBaseId = result.getProperty("UserID").toString();
+                        String strUserId = result.getProperty("UserID").toString();
 
                         try {
-                            single.setRecordId(Long.parseLong(strBaseId));
+                            single.setRecordId(Long.parseLong(strUserId));
                         } catch (NumberFormatException nfe) { }
 
                         String strNameInfo = result.getProperty("Name").toString();
@@ -2390,7 +2390,7 @@ public class SoapService {
             SoapObject response = (SoapObject) envelope.getResponse();
 
             if (response != null) {
-                String niceUserId = AppUtils.normalizeValue(userId);
+                String normalizedUserId = AppUtils.normalizeValue(userId);
 
                 int size = response.getPropertyCount();
                 for (int i = 0; i < size; i++) {
@@ -2403,7 +2403,7 @@ public class SoapService {
                         // Both ids pass through the same normalizeValue call, so the comparison is
                         // made on the normalized forms. Rows belonging to other users are skipped
                         // without setting an error.
-                        if (userIdInfo.equals(niceUserId)) {
+                        if (userIdInfo.equals(normalizedUserId)) {
                             single = new UserDetails();
                             single.setUserId(userIdInfo);
 
@@ -2521,9 +2521,9 @@ public class SoapService {
 
     /**
      * Returns the raw reply text, or "" when the reply is empty or the call fails. No error
-     * message is recorded. userAccess is sent as UserID and firebaseToken as token.
+     * message is recorded. userId is sent as UserID and userAccess as token.
      */
-    public String getMatterDetails(String usernameInfo, String loginPassword, String host, String userAccess, String caseId, String firebaseToken) {
+    public String getMatterDetails(String usernameInfo, String loginPassword, String host, String userId, String caseId, String userAccess) {
         String responseVal = "";
 
         String namespace = "http://soap.example/";
@@ -2540,7 +2540,7 @@ public class SoapService {
         request.addProperty(info2);
 
         PropertyInfo info3 = new PropertyInfo();
-        info3.setName("UserID"); info3.setValue(userAccess);
+        info3.setName("UserID"); info3.setValue(userId);
         request.addProperty(info3);
 
         PropertyInfo info4 = new PropertyInfo();
@@ -2548,7 +2548,7 @@ public class SoapService {
         request.addProperty(info4);
 
         PropertyInfo info5 = new PropertyInfo();
-        info5.setName("token"); info5.setValue(firebaseToken);
+        info5.setName("token"); info5.setValue(userAccess);
         request.addProperty(info5);
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
@@ -2573,11 +2573,11 @@ public class SoapService {
     }
 
     /**
-     * usernameInfo is sent as UserId, loginPassword as IPAddress, and DeviceName is always
+     * userId is sent as UserId, ipAddress as IPAddress, and DeviceName is always
      * "Android". Returns the reply text, or "0" on failure with the exception text in
      * LoadingActivity.errorMessage.
      */
-    public String addLogin(String usernameInfo, String loginPassword, String host, String userAccess, String casename) {
+    public String addLogin(String userId, String ipAddress, String host, String userAccess, String casename) {
         String responseVal = "0";
 
         String namespace = "http://soap.example/";
@@ -2586,11 +2586,11 @@ public class SoapService {
         SoapObject request = new SoapObject(namespace, methodName);
 
         PropertyInfo info1 = new PropertyInfo();
-        info1.setName("UserId"); info1.setValue(usernameInfo);
+        info1.setName("UserId"); info1.setValue(userId);
         request.addProperty(info1);
 
         PropertyInfo info2 = new PropertyInfo();
-        info2.setName("IPAddress"); info2.setValue(loginPassword);
+        info2.setName("IPAddress"); info2.setValue(ipAddress);
         request.addProperty(info2);
 
         PropertyInfo info3 = new PropertyInfo();
@@ -2622,7 +2622,7 @@ public class SoapService {
      * Same contract as getMatterDetails: raw reply text, "" when empty or failed, and no error
      * message.
      */
-    public String getMatterCustomFields(String usernameInfo, String loginPassword, String host, String userAccess, String caseId, String firebaseToken) {
+    public String getMatterCustomFields(String usernameInfo, String loginPassword, String host, String userId, String caseId, String userAccess) {
         String responseVal = "";
 
         String namespace = "http://soap.example/";
@@ -2639,7 +2639,7 @@ public class SoapService {
         request.addProperty(info2);
 
         PropertyInfo info3 = new PropertyInfo();
-        info3.setName("UserID"); info3.setValue(userAccess);
+        info3.setName("UserID"); info3.setValue(userId);
         request.addProperty(info3);
 
         PropertyInfo info4 = new PropertyInfo();
@@ -2647,7 +2647,7 @@ public class SoapService {
         request.addProperty(info4);
 
         PropertyInfo info5 = new PropertyInfo();
-        info5.setName("token"); info5.setValue(firebaseToken);
+        info5.setName("token"); info5.setValue(userAccess);
         request.addProperty(info5);
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
@@ -2671,11 +2671,11 @@ public class SoapService {
     }
 
     /**
-     * Builds eight compliance tiles in a fixed order with scope "Compliance". casename is sent as
+     * Builds eight compliance tiles in a fixed order with scope "Compliance". userId is sent as
      * UserID. A missing or non-numeric count shows as 0.
      */
     public ArrayList<DashboardItem> getComplianceDashboard
-            (String usernameInfo, String loginPassword, String casename, String host, String userAccess) {
+            (String usernameInfo, String loginPassword, String userId, String host, String userAccess) {
         ArrayList entries =
                 new ArrayList<DashboardItem>();
 
@@ -2693,7 +2693,7 @@ public class SoapService {
         request.addProperty(info2);
 
         PropertyInfo info3 = new PropertyInfo();
-        info3.setName("UserID"); info3.setValue(casename);
+        info3.setName("UserID"); info3.setValue(userId);
         request.addProperty(info3);
 
         PropertyInfo info8 = new PropertyInfo();
@@ -2720,77 +2720,77 @@ public class SoapService {
 
                         String strErrorMsg = result.getProperty("ErrorMsg").toString();
                         if (strErrorMsg.endsWith("{}")) {
-                            String strNewRequest = result.getProperty("Total").toString();
-                            int countNew = 0;
+                            String strTotal = result.getProperty("Total").toString();
+                            int countTotal = 0;
 
                             try {
-                                countNew = Integer.parseInt(strNewRequest);
+                                countTotal = Integer.parseInt(strTotal);
                             } catch (NumberFormatException nfe) { }
 
-                            entries.add(new DashboardItem(countNew, "Total", R.drawable.gradient_theme_light_blue, "Total", "Compliance"));
+                            entries.add(new DashboardItem(countTotal, "Total", R.drawable.gradient_theme_light_blue, "Total", "Compliance"));
 
-                            String strPending = result.getProperty("Completed").toString();
-                            int countPending = 0;
+                            String strCompleted = result.getProperty("Completed").toString();
+                            int countCompleted = 0;
 
                             try {
-                                countPending = Integer.parseInt(strPending);
+                                countCompleted = Integer.parseInt(strCompleted);
                             } catch (NumberFormatException nfe) { }
 
-                            entries.add(new DashboardItem(countPending, "Completed", R.drawable.dashboard_selector_green, "Completed", "Compliance"));
+                            entries.add(new DashboardItem(countCompleted, "Completed", R.drawable.dashboard_selector_green, "Completed", "Compliance"));
 
-                            String strApproved = result.getProperty("Assign").toString();
-                            int countApproved = 0;
+                            String strAssign = result.getProperty("Assign").toString();
+                            int countAssign = 0;
 
                             try {
-                                countApproved = Integer.parseInt(strApproved);
+                                countAssign = Integer.parseInt(strAssign);
                             } catch (NumberFormatException nfe) { }
 
-                            entries.add(new DashboardItem(countApproved, "Assigned", R.drawable.dashboard_selector_light_blue, "Assign", "Compliance"));
+                            entries.add(new DashboardItem(countAssign, "Assigned", R.drawable.dashboard_selector_light_blue, "Assign", "Compliance"));
 
-                            String strActive = result.getProperty("InProgress").toString();
-                            int countActive = 0;
+                            String strInProgress = result.getProperty("InProgress").toString();
+                            int countInProgress = 0;
 
                             try {
-                                countActive = Integer.parseInt(strActive);
+                                countInProgress = Integer.parseInt(strInProgress);
                             } catch (NumberFormatException nfe) { }
 
-                            entries.add(new DashboardItem(countActive, "In Progress", R.drawable.dashboard_selector_orange, "InProgress", "Compliance"));
+                            entries.add(new DashboardItem(countInProgress, "In Progress", R.drawable.dashboard_selector_orange, "InProgress", "Compliance"));
 
-                            String strExpired = result.getProperty("Overdue").toString();
-                            int countExpired = 0;
+                            String strOverdue = result.getProperty("Overdue").toString();
+                            int countOverdue = 0;
 
                             try {
-                                countExpired = Integer.parseInt(strExpired);
+                                countOverdue = Integer.parseInt(strOverdue);
                             } catch (NumberFormatException nfe) { }
 
-                            entries.add(new DashboardItem(countExpired, "Overdue", R.drawable.dashboard_selector_red, "Overdue", "Compliance"));
+                            entries.add(new DashboardItem(countOverdue, "Overdue", R.drawable.dashboard_selector_red, "Overdue", "Compliance"));
 
-                            String strTerminated = result.getProperty("DueInThisMonth").toString();
-                            int countTerminated = 0;
+                            String strDueThisMonth = result.getProperty("DueInThisMonth").toString();
+                            int countDueThisMonth = 0;
 
                             try {
-                                countTerminated = Integer.parseInt(strTerminated);
+                                countDueThisMonth = Integer.parseInt(strDueThisMonth);
                             } catch (NumberFormatException nfe) { }
 
-                            entries.add(new DashboardItem(countTerminated, "Due this month", R.drawable.dashboard_selector_orange, "DueInThisMonth", "Compliance"));
+                            entries.add(new DashboardItem(countDueThisMonth, "Due this month", R.drawable.dashboard_selector_orange, "DueInThisMonth", "Compliance"));
 
-                            String strThisMonth = result.getProperty("DueInNext3Month").toString();
-                            int countThisMonth = 0;
+                            String strDueNext3 = result.getProperty("DueInNext3Month").toString();
+                            int countDueNext3 = 0;
 
                             try {
-                                countThisMonth = Integer.parseInt(strThisMonth);
+                                countDueNext3 = Integer.parseInt(strDueNext3);
                             } catch (NumberFormatException nfe) { }
 
-                            entries.add(new DashboardItem(countThisMonth, "Due next 3 months", R.drawable.dashboard_selector_orange, "DueInNext3Month", "Compliance"));
+                            entries.add(new DashboardItem(countDueNext3, "Due next 3 months", R.drawable.dashboard_selector_orange, "DueInNext3Month", "Compliance"));
 
-                            String strNext3 = result.getProperty("DueInNext6Month").toString();
-                            int countNext3 = 0;
+                            String strDueNext6 = result.getProperty("DueInNext6Month").toString();
+                            int countDueNext6 = 0;
 
                             try {
-                                countNext3 = Integer.parseInt(strNext3);
+                                countDueNext6 = Integer.parseInt(strDueNext6);
                             } catch (NumberFormatException nfe) { }
 
-                            entries.add(new DashboardItem(countNext3, "Due next 6 months", R.drawable.dashboard_selector_orange, "DueInNext6Month", "Compliance"));
+                            entries.add(new DashboardItem(countDueNext6, "Due next 6 months", R.drawable.dashboard_selector_orange, "DueInNext6Month", "Compliance"));
                         } else {
                             DashboardTask.errorMessage = strErrorMsg;
                         }
@@ -2888,7 +2888,7 @@ public class SoapService {
      * DashboardTask.errorMessage.
      */
     public ArrayList<DashboardItem> getComplianceTaskDashboard
-            (String usernameInfo, String loginPassword, String casename, String host, String userAccess) {
+            (String usernameInfo, String loginPassword, String userId, String host, String userAccess) {
         ArrayList entries =
                 new ArrayList<DashboardItem>();
 
@@ -2906,7 +2906,7 @@ public class SoapService {
         request.addProperty(info2);
 
         PropertyInfo info3 = new PropertyInfo();
-        info3.setName("UserID"); info3.setValue(casename);
+        info3.setName("UserID"); info3.setValue(userId);
         request.addProperty(info3);
 
         PropertyInfo info8 = new PropertyInfo();
@@ -2933,77 +2933,77 @@ public class SoapService {
 
                         String strErrorMsg = result.getProperty("ErrorMsg").toString();
                         if (strErrorMsg.endsWith("{}")) {
-                            String strNewRequest = result.getProperty("Total").toString();
-                            int countNew = 0;
+                            String strTotal = result.getProperty("Total").toString();
+                            int countTotal = 0;
 
                             try {
-                                countNew = Integer.parseInt(strNewRequest);
+                                countTotal = Integer.parseInt(strTotal);
                             } catch (NumberFormatException nfe) { }
 
-                            entries.add(new DashboardItem(countNew, "Total", R.drawable.gradient_theme_light_blue, "Total", "Task"));
+                            entries.add(new DashboardItem(countTotal, "Total", R.drawable.gradient_theme_light_blue, "Total", "Task"));
 
-                            String strPending = result.getProperty("Completed").toString();
-                            int countPending = 0;
+                            String strCompleted = result.getProperty("Completed").toString();
+                            int countCompleted = 0;
 
                             try {
-                                countPending = Integer.parseInt(strPending);
+                                countCompleted = Integer.parseInt(strCompleted);
                             } catch (NumberFormatException nfe) { }
 
-                            entries.add(new DashboardItem(countPending, "Completed", R.drawable.dashboard_selector_green, "Completed", "Task"));
+                            entries.add(new DashboardItem(countCompleted, "Completed", R.drawable.dashboard_selector_green, "Completed", "Task"));
 
-                            String strApproved = result.getProperty("Assign").toString();
-                            int countApproved = 0;
+                            String strAssign = result.getProperty("Assign").toString();
+                            int countAssign = 0;
 
                             try {
-                                countApproved = Integer.parseInt(strApproved);
+                                countAssign = Integer.parseInt(strAssign);
                             } catch (NumberFormatException nfe) { }
 
-                            entries.add(new DashboardItem(countApproved, "Assigned", R.drawable.dashboard_selector_light_blue, "Assign", "Task"));
+                            entries.add(new DashboardItem(countAssign, "Assigned", R.drawable.dashboard_selector_light_blue, "Assign", "Task"));
 
-                            String strActive = result.getProperty("InProgress").toString();
-                            int countActive = 0;
+                            String strInProgress = result.getProperty("InProgress").toString();
+                            int countInProgress = 0;
 
                             try {
-                                countActive = Integer.parseInt(strActive);
+                                countInProgress = Integer.parseInt(strInProgress);
                             } catch (NumberFormatException nfe) { }
 
-                            entries.add(new DashboardItem(countActive, "In Progress", R.drawable.dashboard_selector_orange, "InProgress", "Task"));
+                            entries.add(new DashboardItem(countInProgress, "In Progress", R.drawable.dashboard_selector_orange, "InProgress", "Task"));
 
-                            String strExpired = result.getProperty("Overdue").toString();
-                            int countExpired = 0;
+                            String strOverdue = result.getProperty("Overdue").toString();
+                            int countOverdue = 0;
 
                             try {
-                                countExpired = Integer.parseInt(strExpired);
+                                countOverdue = Integer.parseInt(strOverdue);
                             } catch (NumberFormatException nfe) { }
 
-                            entries.add(new DashboardItem(countExpired, "Overdue", R.drawable.dashboard_selector_red, "Overdue", "Task"));
+                            entries.add(new DashboardItem(countOverdue, "Overdue", R.drawable.dashboard_selector_red, "Overdue", "Task"));
 
-                            String strTerminated = result.getProperty("DueInThisMonth").toString();
-                            int countTerminated = 0;
+                            String strDueThisMonth = result.getProperty("DueInThisMonth").toString();
+                            int countDueThisMonth = 0;
 
                             try {
-                                countTerminated = Integer.parseInt(strTerminated);
+                                countDueThisMonth = Integer.parseInt(strDueThisMonth);
                             } catch (NumberFormatException nfe) { }
 
-                            entries.add(new DashboardItem(countTerminated, "Due this month", R.drawable.dashboard_selector_orange, "DueInThisMonth", "Task"));
+                            entries.add(new DashboardItem(countDueThisMonth, "Due this month", R.drawable.dashboard_selector_orange, "DueInThisMonth", "Task"));
 
-                            String strThisMonth = result.getProperty("DueInNext3Month").toString();
-                            int countThisMonth = 0;
+                            String strDueNext3 = result.getProperty("DueInNext3Month").toString();
+                            int countDueNext3 = 0;
 
                             try {
-                                countThisMonth = Integer.parseInt(strThisMonth);
+                                countDueNext3 = Integer.parseInt(strDueNext3);
                             } catch (NumberFormatException nfe) { }
 
-                            entries.add(new DashboardItem(countThisMonth, "Due next 3 months", R.drawable.dashboard_selector_orange, "DueInNext3Month", "Task"));
+                            entries.add(new DashboardItem(countDueNext3, "Due next 3 months", R.drawable.dashboard_selector_orange, "DueInNext3Month", "Task"));
 
-                            String strNext3 = result.getProperty("DueInNext6Month").toString();
-                            int countNext3 = 0;
+                            String strDueNext6 = result.getProperty("DueInNext6Month").toString();
+                            int countDueNext6 = 0;
 
                             try {
-                                countNext3 = Integer.parseInt(strNext3);
+                                countDueNext6 = Integer.parseInt(strDueNext6);
                             } catch (NumberFormatException nfe) { }
 
-                            entries.add(new DashboardItem(countNext3, "Due next 6 months", R.drawable.dashboard_selector_orange, "DueInNext6Month", "Task"));
+                            entries.add(new DashboardItem(countDueNext6, "Due next 6 months", R.drawable.dashboard_selector_orange, "DueInNext6Month", "Task"));
                         } else {
                             DashboardTask.errorMessage = strErrorMsg;
                         }
@@ -3021,7 +3021,7 @@ public class SoapService {
      * Each good row adds five TimelineItems for stages 1 to 5 in order, so n rows give 5n items. A
      * missing stage name shows "NA", and a missing date or day is blank.
      */
-    public ArrayList<TimelineItem> getTimeline(String username, String loginToken, String host, String userAccess, String caseId, String firebaseToken) {
+    public ArrayList<TimelineItem> getTimeline(String username, String loginToken, String host, String userId, String caseId, String userAccess) {
         ArrayList entries =
                 new ArrayList<TimelineItem>();
 
@@ -3039,7 +3039,7 @@ public class SoapService {
         request.addProperty(info2);
 
         PropertyInfo info3 = new PropertyInfo();
-        info3.setName("UserId"); info3.setValue(userAccess);
+        info3.setName("UserId"); info3.setValue(userId);
         request.addProperty(info3);
 
         PropertyInfo info4 = new PropertyInfo();
@@ -3047,7 +3047,7 @@ public class SoapService {
         request.addProperty(info4);
 
         PropertyInfo info5 = new PropertyInfo();
-        info5.setName("token"); info5.setValue(firebaseToken);
+        info5.setName("token"); info5.setValue(userAccess);
         request.addProperty(info5);
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
@@ -3138,8 +3138,8 @@ public class SoapService {
      * History rows for the contract sent as ContractID. id holds the history id, endDate the
      * action text and owner the remark. Errors go to ContractsListTask.errorMessage.
      */
-    public ArrayList<ContractItem> getApproveHistory(String usernameInfo, String loginPassword, String tempVal, String userAccess, String host) {
-        ArrayList approvers =
+    public ArrayList<ContractItem> getApproveHistory(String usernameInfo, String loginPassword, String contractId, String userAccess, String host) {
+        ArrayList history =
                 new ArrayList<ContractItem>();
 
         String namespace = "http://soap.example/";
@@ -3156,7 +3156,7 @@ public class SoapService {
         request.addProperty(info2);
 
         PropertyInfo info3 = new PropertyInfo();
-        info3.setName("ContractID"); info3.setValue(tempVal);
+        info3.setName("ContractID"); info3.setValue(contractId);
         request.addProperty(info3);
 
         PropertyInfo info6 = new PropertyInfo();
@@ -3182,27 +3182,27 @@ public class SoapService {
                     if (strErrorMsg.endsWith("{}")) {
                         ContractItem single = new ContractItem();
 
-                        String strBaseId = result.getProperty("RequestHistoryId").toString();
+                        String strHistoryId = result.getProperty("RequestHistoryId").toString();
 
                         try {
-                            single.setId(Long.parseLong(strBaseId));
+                            single.setId(Long.parseLong(strHistoryId));
                         } catch (NumberFormatException nfe) { }
 
-                        String strStatus = result.getProperty("Action").toString();
-                        if (strStatus.endsWith("{}")) { strStatus = ""; }
+                        String strAction = result.getProperty("Action").toString();
+                        if (strAction.endsWith("{}")) { strAction = ""; }
                         else {
                             // "A##B" becomes "A\n\nB". Text after a second "##" is dropped. An
                             // Action without "##" keeps its text.
-                            String[] contents = strStatus.split("##");
-                            strStatus = contents.length > 1 ? contents[0] + "\n\n" + contents[1] : contents[0];
+                            String[] contents = strAction.split("##");
+                            strAction = contents.length > 1 ? contents[0] + "\n\n" + contents[1] : contents[0];
                         }
-                        single.setEndDate(strStatus);
+                        single.setEndDate(strAction);
 
-                        String strApprover = result.getProperty("Remark").toString();
-                        if (strApprover.endsWith("{}")) { strApprover = ""; }
-                        single.setOwner(strApprover);
+                        String strRemark = result.getProperty("Remark").toString();
+                        if (strRemark.endsWith("{}")) { strRemark = ""; }
+                        single.setOwner(strRemark);
 
-                        approvers.add(single);
+                        history.add(single);
                     } else {
                         ContractsListTask.errorMessage = strErrorMsg;
                         break;
@@ -3213,7 +3213,7 @@ public class SoapService {
             ContractsListTask.errorMessage = e.toString();
         }
 
-        return approvers;
+        return history;
     } //ApproveHistory
 
     /**
@@ -3268,10 +3268,10 @@ public class SoapService {
                     if (strErrorMsg.endsWith("{}")) {
                         ApproverInfo single = new ApproverInfo();
 
-                        String strBaseId = result.getProperty("UserID").toString();
+                        String strUserId = result.getProperty("UserID").toString();
 
                         try {
-                            single.setRecordId(Long.parseLong(strBaseId));
+                            single.setRecordId(Long.parseLong(strUserId));
                         } catch (NumberFormatException nfe) { }
 
                         String strNameInfo = result.getProperty("Name").toString();
@@ -3299,7 +3299,7 @@ public class SoapService {
      */
     public ArrayList<ContractItem> getLegalQueueRequest
             (String userName, String loginToken, String userId, String userAccess, String host) {
-        ArrayList taskEntries =
+        ArrayList queue =
                 new ArrayList<ContractItem>();
 
         String namespace = "http://soap.example/";
@@ -3342,10 +3342,10 @@ public class SoapService {
                     if (strErrorMsg.endsWith("{}")) {
                         ContractItem single = new ContractItem();
 
-                        String strBaseId = result.getProperty("MatterId").toString();
+                        String strMatterId = result.getProperty("MatterId").toString();
 
                         try {
-                            single.setId(Long.parseLong(strBaseId));
+                            single.setId(Long.parseLong(strMatterId));
                         } catch (NumberFormatException nfe) { }
 
                         String strTitle = result.getProperty("MatterNumber").toString();
@@ -3364,7 +3364,7 @@ public class SoapService {
                         if (strMyStatus.endsWith("{}")) { strMyStatus = ""; }
                         single.setStartDate(strMyStatus);
 
-                        taskEntries.add(single);
+                        queue.add(single);
                     } else {
                         LegalQueueTask.errorMessage = strErrorMsg;
                         break;
@@ -3375,16 +3375,16 @@ public class SoapService {
             LegalQueueTask.errorMessage = e.toString();
         }
 
-        return taskEntries;
+        return queue;
     } //LegalQueueRequest
 
     /**
-     * tempVal is sent as intTaskFrequencyID. Each row's text fields are stored in ContractDetails
+     * taskFrequencyId is sent as intTaskFrequencyID. Each row's text fields are stored in ContractDetails
      * fields named differently; see the setters below. Errors go to
      * ContractDetailsReloadTask.errorMessage.
      */
     public ArrayList<ContractDetails> getTaskDetails
-            (String userName, String loginToken, String userId, String tempVal, String userAccess, String host) {
+            (String userName, String loginToken, String userId, String taskFrequencyId, String userAccess, String host) {
         ArrayList<ContractDetails> taskDetails =
                 new ArrayList<ContractDetails>();
 
@@ -3406,7 +3406,7 @@ public class SoapService {
         request.addProperty(info3);
 
         PropertyInfo info4 = new PropertyInfo();
-        info4.setName("intTaskFrequencyID"); info4.setValue(tempVal);
+        info4.setName("intTaskFrequencyID"); info4.setValue(taskFrequencyId);
         request.addProperty(info4);
 
         PropertyInfo info7 = new PropertyInfo();
@@ -3434,8 +3434,8 @@ public class SoapService {
             }
 
             if (response != null) {
-                int partySize = response.getPropertyCount();
-                for (int i = 0; i < partySize; i++) {
+                int size = response.getPropertyCount();
+                for (int i = 0; i < size; i++) {
                     SoapObject result = (SoapObject) response.getProperty(i);
 
                     ContractDetails detail = new ContractDetails();
@@ -3445,13 +3445,13 @@ public class SoapService {
                         if (frequencyId.endsWith("{}")) { frequencyId = ""; }
                         detail.setStartDate(frequencyId);
 
-                        String createdBy = result.getProperty("ComplianceName").toString();
-                        if (createdBy.endsWith("{}")) { createdBy = ""; }
-                        detail.setClientName(createdBy);
+                        String complianceName = result.getProperty("ComplianceName").toString();
+                        if (complianceName.endsWith("{}")) { complianceName = ""; }
+                        detail.setClientName(complianceName);
 
-                        String endDate = result.getProperty("TaskName").toString();
-                        if (endDate.endsWith("{}")) { endDate = ""; }
-                        detail.setEndDate(endDate);
+                        String taskName = result.getProperty("TaskName").toString();
+                        if (taskName.endsWith("{}")) { taskName = ""; }
+                        detail.setEndDate(taskName);
 
                         String dueDate = result.getProperty("DueDate").toString();
                         if (dueDate.endsWith("{}")) { dueDate = ""; }
@@ -3461,17 +3461,17 @@ public class SoapService {
                         if (createdDate.endsWith("{}")) { createdDate = ""; }
                         detail.setSignedDate(createdDate);
 
-                        String value = result.getProperty("CompletedDate").toString();
-                        if (value.endsWith("{}")) { value = ""; }
-                        detail.setValue(value);
+                        String completedDate = result.getProperty("CompletedDate").toString();
+                        if (completedDate.endsWith("{}")) { completedDate = ""; }
+                        detail.setValue(completedDate);
 
-                        String description = result.getProperty("ResponsiblePersons").toString();
-                        if (description.endsWith("{}")) { description = ""; }
-                        detail.setRegion(description);
+                        String responsiblePersons = result.getProperty("ResponsiblePersons").toString();
+                        if (responsiblePersons.endsWith("{}")) { responsiblePersons = ""; }
+                        detail.setRegion(responsiblePersons);
 
-                        String ownerInfo = result.getProperty("ResponsiblePersonsIDs").toString();
-                        if (ownerInfo.endsWith("{}")) { ownerInfo = ""; }
-                        detail.setLabel(ownerInfo);
+                        String responsiblePersonIds = result.getProperty("ResponsiblePersonsIDs").toString();
+                        if (responsiblePersonIds.endsWith("{}")) { responsiblePersonIds = ""; }
+                        detail.setLabel(responsiblePersonIds);
 
                         String status = result.getProperty("strStatus").toString();
                         if (status.endsWith("{}")) { status = ""; }
@@ -3496,7 +3496,7 @@ public class SoapService {
      * ContractsListTask.
      */
     public ArrayList<ContractItem> getMatterApproveHistory(String usernameInfo, String loginPassword, String caseId, String userAccess, String host) {
-        ArrayList<ContractItem> approvers =
+        ArrayList<ContractItem> history =
                 new ArrayList<ContractItem>();
 
         String namespace = "http://soap.example/";
@@ -3539,27 +3539,27 @@ public class SoapService {
                     if (strErrorMsg.endsWith("{}")) {
                         ContractItem single = new ContractItem();
 
-                        String strBaseId = result.getProperty("RequestHistoryId").toString();
+                        String strHistoryId = result.getProperty("RequestHistoryId").toString();
 
                         try {
-                            single.setId(Long.parseLong(strBaseId));
+                            single.setId(Long.parseLong(strHistoryId));
                         } catch (NumberFormatException nfe) { }
 
-                        String strStatus = result.getProperty("Action").toString();
-                        if (strStatus.endsWith("{}")) { strStatus = ""; }
+                        String strAction = result.getProperty("Action").toString();
+                        if (strAction.endsWith("{}")) { strAction = ""; }
                         else {
                             // "A##B" becomes "A\n\nB". Text after a second "##" is dropped. An
                             // Action without "##" keeps its text.
-                            String[] contents = strStatus.split("##");
-                            strStatus = contents.length > 1 ? contents[0] + "\n\n" + contents[1] : contents[0];
+                            String[] contents = strAction.split("##");
+                            strAction = contents.length > 1 ? contents[0] + "\n\n" + contents[1] : contents[0];
                         }
-                        single.setEndDate(strStatus);
+                        single.setEndDate(strAction);
 
-                        String strApprover = result.getProperty("Remark").toString();
-                        if (strApprover.endsWith("{}")) { strApprover = ""; }
-                        single.setOwner(strApprover);
+                        String strRemark = result.getProperty("Remark").toString();
+                        if (strRemark.endsWith("{}")) { strRemark = ""; }
+                        single.setOwner(strRemark);
 
-                        approvers.add(single);
+                        history.add(single);
                     } else {
                         LegalQueueTask.errorMessage = strErrorMsg;
                         break;
@@ -3570,7 +3570,7 @@ public class SoapService {
             LegalQueueTask.errorMessage = e.toString();
         }
 
-        return approvers;
+        return history;
     } //MatterApproveHistory
 
     /**
@@ -3579,7 +3579,7 @@ public class SoapService {
      * ComplianceListTask.errorMessage.
      */
     public ArrayList<ContractDetails> getComplianceTaskHistoryDetails
-            (String userName, String loginToken, String userId, String tempVal, String userAccess, String host) {
+            (String userName, String loginToken, String userId, String taskFrequencyId, String userAccess, String host) {
         ArrayList<ContractDetails> complianceFullDetails =
                 new ArrayList<ContractDetails>();
 
@@ -3601,7 +3601,7 @@ public class SoapService {
         request.addProperty(info3);
 
         PropertyInfo info4 = new PropertyInfo();
-        info4.setName("intTaskFrequencyID"); info4.setValue(tempVal);
+        info4.setName("intTaskFrequencyID"); info4.setValue(taskFrequencyId);
         request.addProperty(info4);
 
         PropertyInfo info5 = new PropertyInfo();
@@ -3660,13 +3660,13 @@ public class SoapService {
                         if (strUsersImgPath.endsWith("{}")) { strUsersImgPath = ""; }
                         single.setTerms(strUsersImgPath);
 
-                        String strCausesShief = result.getProperty("strChangesBy").toString();
-                        if (strCausesShief.endsWith("{}")) { strCausesShief = ""; }
-                        single.setState(strCausesShief);
+                        String strChangesBy = result.getProperty("strChangesBy").toString();
+                        if (strChangesBy.endsWith("{}")) { strChangesBy = ""; }
+                        single.setState(strChangesBy);
 
-                        String strCausesEmp = result.getProperty("strUserName").toString();
-                        if (strCausesEmp.endsWith("{}")) { strCausesEmp = ""; }
-                        single.setCode(strCausesEmp);
+                        String strUserName = result.getProperty("strUserName").toString();
+                        if (strUserName.endsWith("{}")) { strUserName = ""; }
+                        single.setCode(strUserName);
 
                         complianceFullDetails.add(single);
                     } else {
@@ -3683,12 +3683,12 @@ public class SoapService {
     }
 
     /**
-     * userAccess is sent as UserID and userAccess11 as token. Each pair holds YearId as first and
+     * userId is sent as UserID and userAccess as token. Each pair holds YearId as first and
      * the year text as second.
      */
     public ArrayList<LabelValuePair> getYearDetails
-            (String username, String loginToken, String userAccess, String host, String userAccess11) {
-        ArrayList<LabelValuePair> summary =
+            (String username, String loginToken, String userId, String host, String userAccess) {
+        ArrayList<LabelValuePair> years =
                 new ArrayList<LabelValuePair>();
 
         String namespace = "http://soap.example/";
@@ -3705,11 +3705,11 @@ public class SoapService {
         request.addProperty(info2);
 
         PropertyInfo info3 = new PropertyInfo();
-        info3.setName("UserID"); info3.setValue(userAccess);
+        info3.setName("UserID"); info3.setValue(userId);
         request.addProperty(info3);
 
         PropertyInfo info4 = new PropertyInfo();
-        info4.setName("token"); info4.setValue(userAccess11);
+        info4.setName("token"); info4.setValue(userAccess);
         request.addProperty(info4);
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
@@ -3734,11 +3734,11 @@ public class SoapService {
                         if (year.endsWith("{}")) { year = ""; }
                         pair.setSecond(year);
 
-                        String valueInfo = result.getProperty("YearId").toString();
-                        if (valueInfo.endsWith("{}")) { valueInfo = ""; }
-                        pair.setFirst(valueInfo);
+                        String yearId = result.getProperty("YearId").toString();
+                        if (yearId.endsWith("{}")) { yearId = ""; }
+                        pair.setFirst(yearId);
 
-                        summary.add(pair);
+                        years.add(pair);
                     } else {
                         YearFilterTask.errorMessage = strErrorMsg;
                         break;
@@ -3749,15 +3749,15 @@ public class SoapService {
             YearFilterTask.errorMessage = e.toString();
         }
 
-        return summary;
+        return years;
     }
 
     /**
-     * Lists compliance tasks filtered by the Status text in tempVal. The list stops at the first
+     * Lists compliance tasks filtered by the Status text in status. The list stops at the first
      * error row, with the message in ComplianceListTask.errorMessage.
      */
     public ArrayList<ContractDetails> getComplianceTaskDetailsList
-            (String userName, String loginToken, String userId, String userAccess, String host, String tempVal) {
+            (String userName, String loginToken, String userId, String userAccess, String host, String status) {
         ArrayList<ContractDetails> complianceFullDetails =
                 new ArrayList<ContractDetails>();
 
@@ -3779,7 +3779,7 @@ public class SoapService {
         request.addProperty(info3);
 
         PropertyInfo info4 = new PropertyInfo();
-        info4.setName("Status"); info4.setValue(tempVal);
+        info4.setName("Status"); info4.setValue(status);
         request.addProperty(info4);
 
         PropertyInfo info5 = new PropertyInfo();
@@ -3822,25 +3822,25 @@ public class SoapService {
                         if (strFrequenceId.endsWith("{}")) { strFrequenceId = ""; }
                         single.setStartDate(strFrequenceId);
 
-                        String strActionInfo = result.getProperty("TaskName").toString();
-                        if (strActionInfo.endsWith("{}")) { strActionInfo = ""; }
-                        single.setEndDate(strActionInfo);
+                        String strTaskName = result.getProperty("TaskName").toString();
+                        if (strTaskName.endsWith("{}")) { strTaskName = ""; }
+                        single.setEndDate(strTaskName);
 
                         String strFreqencyDue = result.getProperty("dtFrequencyDueDate").toString();
                         if (strFreqencyDue.endsWith("{}")) { strFreqencyDue = ""; }
                         single.setDepartment(strFreqencyDue);
 
-                        String strUsersImgPath = result.getProperty("intCompanyID").toString();
-                        if (strUsersImgPath.endsWith("{}")) { strUsersImgPath = ""; }
-                        single.setOwnerName(strUsersImgPath);
+                        String strCompanyId = result.getProperty("intCompanyID").toString();
+                        if (strCompanyId.endsWith("{}")) { strCompanyId = ""; }
+                        single.setOwnerName(strCompanyId);
 
-                        String strCausesShief = result.getProperty("strCompanyName").toString();
-                        if (strCausesShief.endsWith("{}")) { strCausesShief = ""; }
-                        single.setAddress(strCausesShief);
+                        String strCompanyName = result.getProperty("strCompanyName").toString();
+                        if (strCompanyName.endsWith("{}")) { strCompanyName = ""; }
+                        single.setAddress(strCompanyName);
 
-                        String strCausesEmp = result.getProperty("strStatus").toString();
-                        if (strCausesEmp.endsWith("{}")) { strCausesEmp = ""; }
-                        single.setTitle(strCausesEmp);
+                        String strStatus = result.getProperty("strStatus").toString();
+                        if (strStatus.endsWith("{}")) { strStatus = ""; }
+                        single.setTitle(strStatus);
 
                         complianceFullDetails.add(single);
                     } else {
@@ -3935,7 +3935,7 @@ public class SoapService {
      * share ComplianceListTask.errorMessage.
      */
     public ArrayList<ContractDetails> getComplianceDetailsList
-            (String userName, String loginToken, String userId, String userAccess, String host, String tempVal) {
+            (String userName, String loginToken, String userId, String userAccess, String host, String status) {
         ArrayList<ContractDetails> complianceFullDetails =
                 new ArrayList<ContractDetails>();
 
@@ -3957,7 +3957,7 @@ public class SoapService {
         request.addProperty(info3);
 
         PropertyInfo info4 = new PropertyInfo();
-        info4.setName("Status"); info4.setValue(tempVal);
+        info4.setName("Status"); info4.setValue(status);
         request.addProperty(info4);
 
         PropertyInfo info5 = new PropertyInfo();
@@ -4000,25 +4000,25 @@ public class SoapService {
                         if (strFrequenceId.endsWith("{}")) { strFrequenceId = ""; }
                         single.setStartDate(strFrequenceId);
 
-                        String strActionInfo = result.getProperty("TaskName").toString();
-                        if (strActionInfo.endsWith("{}")) { strActionInfo = ""; }
-                        single.setEndDate(strActionInfo);
+                        String strTaskName = result.getProperty("TaskName").toString();
+                        if (strTaskName.endsWith("{}")) { strTaskName = ""; }
+                        single.setEndDate(strTaskName);
 
                         String strFreqencyDue = result.getProperty("dtFrequencyDueDate").toString();
                         if (strFreqencyDue.endsWith("{}")) { strFreqencyDue = ""; }
                         single.setDepartment(strFreqencyDue);
 
-                        String strUsersImgPath = result.getProperty("intCompanyID").toString();
-                        if (strUsersImgPath.endsWith("{}")) { strUsersImgPath = ""; }
-                        single.setOwnerName(strUsersImgPath);
+                        String strCompanyId = result.getProperty("intCompanyID").toString();
+                        if (strCompanyId.endsWith("{}")) { strCompanyId = ""; }
+                        single.setOwnerName(strCompanyId);
 
-                        String strCausesShief = result.getProperty("strCompanyName").toString();
-                        if (strCausesShief.endsWith("{}")) { strCausesShief = ""; }
-                        single.setAddress(strCausesShief);
+                        String strCompanyName = result.getProperty("strCompanyName").toString();
+                        if (strCompanyName.endsWith("{}")) { strCompanyName = ""; }
+                        single.setAddress(strCompanyName);
 
-                        String strCausesEmp = result.getProperty("strStatus").toString();
-                        if (strCausesEmp.endsWith("{}")) { strCausesEmp = ""; }
-                        single.setTitle(strCausesEmp);
+                        String strStatus = result.getProperty("strStatus").toString();
+                        if (strStatus.endsWith("{}")) { strStatus = ""; }
+                        single.setTitle(strStatus);
 
                         complianceFullDetails.add(single);
                     } else {
@@ -4039,7 +4039,7 @@ public class SoapService {
      * LoadingActivity.errorMessage, but a thrown exception goes to
      * ContractDetailsTask.errorMessage. An empty list means a null reply or a failed call.
      */
-    public ArrayList<ContractDetails> getComplianceDetails(String userName, String loginToken, String userId, String tempVal, String userAccess, String host) {
+    public ArrayList<ContractDetails> getComplianceDetails(String userName, String loginToken, String userId, String complianceId, String userAccess, String host) {
         ArrayList<ContractDetails> complianceFullDetails =
                 new ArrayList<ContractDetails>();
 
@@ -4061,7 +4061,7 @@ public class SoapService {
         request.addProperty(info3);
 
         PropertyInfo info4 = new PropertyInfo();
-        info4.setName("ComplianceID"); info4.setValue(tempVal);
+        info4.setName("ComplianceID"); info4.setValue(complianceId);
         request.addProperty(info4);
 
         PropertyInfo info5 = new PropertyInfo();
@@ -4079,16 +4079,16 @@ public class SoapService {
             SoapPrimitive response = (SoapPrimitive)envelope.getResponse();
 
             if (response != null) {
-                String strErrorMsg = response.toString();
+                String strResponse = response.toString();
                 // The "{}" text is not cleared. It is still stored in the entry below, so the
                 // caller receives one entry even for an empty reply.
-                if (strErrorMsg.endsWith("{}")) {
+                if (strResponse.endsWith("{}")) {
                     LoadingActivity.errorMessage = " Something went wrong!";
                 }
 
                 ContractDetails single = new ContractDetails();
 
-                single.setReference(strErrorMsg);
+                single.setReference(strResponse);
 
                 complianceFullDetails.add(single);
             }
