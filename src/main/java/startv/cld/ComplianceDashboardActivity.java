@@ -43,7 +43,7 @@ public class ComplianceDashboardActivity extends BaseActivity implements
         Intent intent = new Intent(ComplianceDashboardActivity.this, CompliancesListActivity.class);
         intent.putExtra("status", item.getCategory());
         intent.putExtra("title", item.getLabel());
-        intent.putExtra("source", item.getIconUrl());
+        intent.putExtra("source", item.getSource());
         startActivity(intent);
     }
 
@@ -64,7 +64,7 @@ public class ComplianceDashboardActivity extends BaseActivity implements
                             // The "Total" entry feeds the contract count instead of appearing as a
                             // list row.
                             if (item.getLabel().equals("Total")) {
-                                dashboardFragment.contractCount.setText(String.valueOf(item.getId()));
+                                dashboardFragment.contractCount.setText(String.valueOf(item.getCount()));
                                 dashboardItems.remove(item);
                             }
                         }

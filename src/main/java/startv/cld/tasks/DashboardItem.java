@@ -5,39 +5,39 @@ package startv.cld.tasks;
  */
 public class DashboardItem {
 
-    private String iconUrl, label, category;
-    private int id, count;
+    private String source, label, category;
+    private int count, backgroundResId;
 
     /**
      * No argument is checked; null strings and negative counts are stored as given.
      */
-    public DashboardItem(int id, String label, int count, String category, String iconUrl) {
+    public DashboardItem(int count, String label, int backgroundResId, String category, String source) {
 
-        this.id = id;
-        this.label = label;
         this.count = count;
+        this.label = label;
+        this.backgroundResId = backgroundResId;
         this.category = category;
-        this.iconUrl = iconUrl;
+        this.source = source;
 
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public int getCount() {
         return count;
     }
 
+    public String getLabel() {
+        return label;
+    }
+
+    public int getBackgroundResId() {
+        return backgroundResId;
+    }
+
     public String getCategory() {
         return category;
     }
 
-    public String getIconUrl() {
-        return iconUrl;
+    public String getSource() {
+        return source;
     }
 }

@@ -54,10 +54,10 @@ public class DashboardAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(DashboardViewHolder holder, int position) {
-        holder.parentView.setBackgroundResource(items.get(position).getCount());
+        holder.parentView.setBackgroundResource(items.get(position).getBackgroundResId());
         // String.valueOf is needed because setText(int) would treat the number as a string
         // resource id.
-        holder.contractCountView.setText(String.valueOf(items.get(position).getId()));
+        holder.contractCountView.setText(String.valueOf(items.get(position).getCount()));
         holder.groupLabelView.setText(items.get(position).getLabel());
     }
 
