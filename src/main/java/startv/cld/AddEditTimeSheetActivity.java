@@ -192,14 +192,14 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
     }
 
     /**
-     * A category id (kept in duration) below 1 means no real category is chosen. A note that is
+     * A category id below 1 means no real category is chosen. A note that is
      * only whitespace counts as empty. Only the first failed check is reported.
      */
     private boolean validateForm() {
 
         boolean valid = true;
 
-        if (entry.getDuration() < 1) {
+        if (entry.getCategoryId() < 1) {
             Toast.makeText(AddEditTimeSheetActivity.this, "Select task category!", Toast.LENGTH_SHORT).show();
             valid = false;
         } else if (noteEdit.getText().toString().trim().length() == 0) {
@@ -282,7 +282,7 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
                     // Only existing entries preselect their category. New entries start on the
                     // placeholder.
                     if (entry.getEntryId() > 0) {
-                        selectCategoryById(entry.getDuration(), categories, categorySpinner);
+                        selectCategoryById(entry.getCategoryId(), categories, categorySpinner);
                     }
 
                 } else {
@@ -458,8 +458,8 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
             if (entry.getEntryId() > 0) {
                 try {
 
-                    selectedDate.setTime(dateFormat.parse(entry.getDetail()));
-                    dateButton.setText(entry.getDetail());
+                    selectedDate.setTime(dateFormat.parse(entry.getEntryDate()));
+                    dateButton.setText(entry.getEntryDate());
                 } catch (ParseException e) {
                     //do nothing
                 }
@@ -485,7 +485,7 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
             } else {
 
                 dateButton.setText(dateFormat.format(selectedDate.getTime()));
-                entry.setDetail(dateFormat.format(selectedDate.getTime()));
+                entry.setEntryDate(dateFormat.format(selectedDate.getTime()));
 
                 // A new entry defaults to the hour ending now. At 14:30 this gives 13:30 to 14:30,
                 // one hour. Before 01:00 it starts at midnight, so the entry stays on today.
@@ -503,10 +503,10 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
 
             durationText.setText(AppUtils.formatDuration(fromCalendar.getTimeInMillis(), toCalendar.getTimeInMillis()));
 
-            // The computed duration is stored through setCategory. It is recomputed whenever
+            // The computed duration is stored through setDuration. It is recomputed whenever
             // either time changes.
             String diff = AppUtils.calculateDuration(fromCalendar.getTimeInMillis(), toCalendar.getTimeInMillis());
-            entry.setCategory(diff);
+            entry.setDuration(diff);
 
             // This dialog is dismissed in onCategoriesLoaded. Categories are reloaded each time
             // this view is built.
@@ -554,7 +554,7 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
             // The position indexes categories, which has the same order as the spinner rows. The
             // placeholder's id is what validateForm checks.
             TaskCategory category = categories.get(position);
-            entry.setDuration(category.getId());
+            entry.setCategoryId(category.getId());
         }
 
         @Override
@@ -609,7 +609,7 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
                 } else {
                     selectedDate.set(year, month, day);
                     dateButton.setText(dateFormat.format(selectedDate.getTime()));
-                    entry.setDetail(dateFormat.format(selectedDate.getTime()));
+                    entry.setEntryDate(dateFormat.format(selectedDate.getTime()));
                     // The from and to times move to the picked day and keep their hour and minute,
                     // so the duration stays the same.
                     fromCalendar.set(year, month, day);
@@ -683,7 +683,7 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
                             entry.setStartTime(timeFormat.format(fromCalendar.getTime()));
                             durationText.setText(AppUtils.formatDuration(fromCalendar.getTimeInMillis(), toCalendar.getTimeInMillis()));
                             String diff = AppUtils.calculateDuration(fromCalendar.getTimeInMillis(), toCalendar.getTimeInMillis());
-                            entry.setCategory(diff);
+                            entry.setDuration(diff);
                         }
                     } else {
                         // Same check in reverse. The to time may equal the from time but not fall
@@ -703,7 +703,7 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
                             entry.setEndTime(timeFormat.format(toCalendar.getTime()));
                             durationText.setText(AppUtils.formatDuration(fromCalendar.getTimeInMillis(), toCalendar.getTimeInMillis()));
                             String diff = AppUtils.calculateDuration(fromCalendar.getTimeInMillis(), toCalendar.getTimeInMillis());
-                            entry.setCategory(diff);
+                            entry.setDuration(diff);
                         }
 
                     }
@@ -736,7 +736,7 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             historyRecyclerView.setLayoutManager(mLayoutManager);
 
-            historyTask = new TimeEntriesTask(getActivity(), "", "", entry.getTaskId());
+            historyTask = new TimeEntriesTask(getActivity(), "", "", entry.getMatterId());
             historyTask.execute();
 
             return rootView;
@@ -751,7 +751,7 @@ public class AddEditTimeSheetActivity extends BaseActivity implements ViewPager.
             notFoundView.setVisibility(View.GONE);
             historyProgressBar.setVisibility(View.VISIBLE);
 
-            historyTask = new TimeEntriesTask(getActivity(), "", "", entry.getTaskId());
+            historyTask = new TimeEntriesTask(getActivity(), "", "", entry.getMatterId());
             historyTask.execute();
 
         }

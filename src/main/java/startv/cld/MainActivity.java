@@ -235,7 +235,7 @@ public class MainActivity extends BaseActivity implements
                     public void onClick(DialogInterface dialog, int which) {
                         TimeEntry entry = new TimeEntry();
                         entry.setMatter(names[which]);
-                        entry.setTaskId(matters.get(names[which]));
+                        entry.setMatterId(matters.get(names[which]));
                         entry.setEntryId(0);
                         onHistoryEntryClick(entry);
                     }

@@ -161,7 +161,7 @@ public class HomeTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         TimeEntry added = (TimeEntry) shadowOf(home).getNextStartedActivity().getSerializableExtra("entry_data");
         assertEquals("Startv v. Nova Broadcast", added.getMatter());
-        assertEquals(3, added.getTaskId());
+        assertEquals(3, added.getMatterId());
         assertEquals(0, added.getEntryId());
     }
 

@@ -6,13 +6,13 @@ import java.io.Serializable;
  * Serializable, so it can travel in a Bundle; every field is a String or int to keep that working.
  */
 public class TimeEntry implements Serializable {
-    private int entryId, duration, taskId;
+    private int entryId, categoryId, matterId;
     /**
      * Day, month and year are kept as text and shown exactly as stored. The note must be non-null
      * for the history list, and the comment may be overwritten with a geo address on save.
      */
-    private String startTime, endTime, matter, taskName, category, note,
-            day, month, year, detail, comment;
+    private String startTime, endTime, matter, taskName, duration, note,
+            day, month, year, entryDate, comment;
 
     public int getEntryId() {
         return entryId;
@@ -26,24 +26,24 @@ public class TimeEntry implements Serializable {
         this.matter = matter;
     }
 
-    public int getDuration() {
-        return duration;
+    public int getCategoryId() {
+        return categoryId;
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setCategoryId(int categoryId) {
+        this.categoryId = categoryId;
     }
 
     public void setTaskName(String taskName) {
         this.taskName = taskName;
     }
 
-    public int getTaskId() {
-        return taskId;
+    public int getMatterId() {
+        return matterId;
     }
 
-    public void setTaskId(int taskId) {
-        this.taskId = taskId;
+    public void setMatterId(int matterId) {
+        this.matterId = matterId;
     }
 
     public void setStartTime(String startTime) {
@@ -62,8 +62,8 @@ public class TimeEntry implements Serializable {
         return taskName;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setDuration(String duration) {
+        this.duration = duration;
     }
 
     public String getStartTime() {
@@ -82,8 +82,8 @@ public class TimeEntry implements Serializable {
         this.day = day;
     }
 
-    public String getCategory() {
-        return category;
+    public String getDuration() {
+        return duration;
     }
 
     public void setMonth(String month) {
@@ -102,8 +102,8 @@ public class TimeEntry implements Serializable {
         return day;
     }
 
-    public void setDetail(String detail) {
-        this.detail = detail;
+    public void setEntryDate(String entryDate) {
+        this.entryDate = entryDate;
     }
 
     public String getMonth() {
@@ -118,8 +118,8 @@ public class TimeEntry implements Serializable {
         return year;
     }
 
-    public String getDetail() {
-        return detail;
+    public String getEntryDate() {
+        return entryDate;
     }
 
     public String getComment() {

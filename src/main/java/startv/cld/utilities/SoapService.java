@@ -410,12 +410,11 @@ public class SoapService {
         info2.setName("UserAccessKey"); info2.setValue(loginToken);
         request.addProperty(info2);
 
-        // The TimeEntry fields here mirror how getTimeTaskList fills them: duration holds the
-        // category id, taskId the matter id, detail the entry date, category the duration text,
-        // comment the GPS location and entryId the time id. An entry read there can be sent back
-        // unchanged, and both methods must change together.
+        // The TimeEntry fields here mirror how getTimeTaskList fills them: comment holds the GPS
+        // location and entryId the time id. An entry read there can be sent back unchanged, and
+        // both methods must change together.
         PropertyInfo info3 = new PropertyInfo();
-        info3.setName("intTaskCategoryId"); info3.setValue(timeEntry.getDuration());
+        info3.setName("intTaskCategoryId"); info3.setValue(timeEntry.getCategoryId());
         request.addProperty(info3);
 
         PropertyInfo info4 = new PropertyInfo();
@@ -423,11 +422,11 @@ public class SoapService {
         request.addProperty(info4);
 
         PropertyInfo info5 = new PropertyInfo();
-        info5.setName("MatterId"); info5.setValue(timeEntry.getTaskId());
+        info5.setName("MatterId"); info5.setValue(timeEntry.getMatterId());
         request.addProperty(info5);
 
         PropertyInfo info6 = new PropertyInfo();
-        info6.setName("EntryDate"); info6.setValue(timeEntry.getDetail());
+        info6.setName("EntryDate"); info6.setValue(timeEntry.getEntryDate());
         request.addProperty(info6);
 
         PropertyInfo info7 = new PropertyInfo();
@@ -439,7 +438,7 @@ public class SoapService {
         request.addProperty(info8);
 
         PropertyInfo info9 = new PropertyInfo();
-        info9.setName("Duration"); info9.setValue(timeEntry.getCategory());
+        info9.setName("Duration"); info9.setValue(timeEntry.getDuration());
         request.addProperty(info9);
 
         PropertyInfo info10 = new PropertyInfo();
@@ -966,12 +965,12 @@ public class SoapService {
 
                         String strCaseId = result.getProperty("intMatterId").toString();
                         try {
-                            single.setTaskId(Integer.parseInt(strCaseId));
+                            single.setMatterId(Integer.parseInt(strCaseId));
                         } catch (NumberFormatException nfe) { }
 
                         String strCategoryId = result.getProperty("intCategoryId").toString();
                         try {
-                            single.setDuration(Integer.parseInt(strCategoryId));
+                            single.setCategoryId(Integer.parseInt(strCategoryId));
                         } catch (NumberFormatException nfe) { }
 
                         String strCaseName = result.getProperty("strTitle").toString();
@@ -983,7 +982,7 @@ public class SoapService {
                         // detail is only set when a date is present. Unlike the activity parsers,
                         // an entry without a date keeps the default detail.
                         if (strTimeDate.length() > 0) {
-                            single.setDetail(strTimeDate);
+                            single.setEntryDate(strTimeDate);
 
                             String[] tokens = strTimeDate.split("\\s+");
                             // Three tokens give day, month and year in that order. Any other count
@@ -1009,7 +1008,7 @@ public class SoapService {
                         // A missing duration becomes "0.0" rather than blank, so the category
                         // field always holds number-shaped text.
                         if (strDuration.endsWith("{}")) { strDuration = "0.0"; }
-                        single.setCategory(strDuration);
+                        single.setDuration(strDuration);
 
                         String strTaskName = result.getProperty("strCategory").toString();
                         if (strTaskName.endsWith("{}")) { strTaskName = ""; }
