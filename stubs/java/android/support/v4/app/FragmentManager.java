@@ -5,7 +5,7 @@ package android.support.v4.app;
 public class FragmentManager {
     final FragmentActivity activity;
 
-    protected FragmentManager(FragmentActivity activity) {
+    FragmentManager(FragmentActivity activity) {
         this.activity = activity;
     }
 }
